@@ -34,7 +34,6 @@ import com.welsaza.android.fernfahrer.autohof.activities.ui.ImagePagerAdapter;
 import com.welsaza.android.fernfahrer.autohof.authentication.UserData;
 import com.welsaza.android.fernfahrer.autohof.dialogs.RatingDialog;
 import com.welsaza.android.fernfahrer.autohof.entity.PoiUserRating;
-import com.welsaza.android.fernfahrer.autohof.entity.PoiUserRating2;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestCategory;
@@ -522,7 +521,7 @@ public class DetailsActivity extends BaseActivity {
         if ((pointOfInterest.getCurrentRating() != null) && (ratingHashSet.size() > 0)) {
             // The first row with a matching category id takes the value, then the inner loop
             // stops. Entries with no matching row are ignored.
-            for (PoiUserRating2 poiUserRating2 : pointOfInterest.getCurrentRating()) {
+            for (PoiUserRating poiUserRating2 : pointOfInterest.getCurrentRating()) {
                 for (PoiUserRating poiUserRating : ratingHashSet) {
                     // == on the ids compares values if they are primitive. If the getters return
                     // boxed Long, only small cached values compare equal.

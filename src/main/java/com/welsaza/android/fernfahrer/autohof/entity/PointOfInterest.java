@@ -97,7 +97,7 @@ public class PointOfInterest {
 	 */
 	@SerializedName("currentRating")
 	@Expose
-	private List<PoiUserRating2> currentRating;
+	private List<PoiUserRating> currentRating;
 
 	@SerializedName("motorway")
 	@Expose
@@ -258,7 +258,7 @@ public class PointOfInterest {
 		return ratings;
 	}
 
-	public List<PoiUserRating2> getCurrentRating() {
+	public List<PoiUserRating> getCurrentRating() {
 		return currentRating;
 	}
 

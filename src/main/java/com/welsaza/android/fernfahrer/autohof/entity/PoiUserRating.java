@@ -12,7 +12,7 @@ import java.io.Serializable;
  * Rating value for one rating category. Gson reads and writes only the category id and value,
  * while title is carried through Parcel and Java serialization.
  */
-public class PoiUserRating2 implements Serializable, Parcelable {
+public class PoiUserRating implements Serializable, Parcelable {
 
 	@SerializedName("categoryId")
 	@Expose
@@ -24,34 +24,34 @@ public class PoiUserRating2 implements Serializable, Parcelable {
 
 	private String title;
 
-	public PoiUserRating2(long ratingCategoryId, float value, String title) {
+	public PoiUserRating(long ratingCategoryId, float value, String title) {
 		this.rating_category_id = ratingCategoryId;
 		this.value = value;
 		this.title = title;
 	}
 
-	public PoiUserRating2(){
+	public PoiUserRating(){
 	}
 
 	/**
 	 * Reads fields in the same order writeToParcel writes them (long, float, string). Changing one
 	 * side without the other misreads the parcel.
 	 */
-	private PoiUserRating2(Parcel in) {
+	private PoiUserRating(Parcel in) {
 		rating_category_id = in.readLong();
 		value = in.readFloat();
 		title = in.readString();
 	}
 
-	public static final Creator<PoiUserRating2> CREATOR = new Creator<PoiUserRating2>() {
+	public static final Creator<PoiUserRating> CREATOR = new Creator<PoiUserRating>() {
 		@Override
-		public PoiUserRating2 createFromParcel(Parcel in) {
-			return new PoiUserRating2(in);
+		public PoiUserRating createFromParcel(Parcel in) {
+			return new PoiUserRating(in);
 		}
 
 		@Override
-		public PoiUserRating2[] newArray(int size) {
-			return new PoiUserRating2[size];
+		public PoiUserRating[] newArray(int size) {
+			return new PoiUserRating[size];
 		}
 	};
 
@@ -78,10 +78,10 @@ public class PoiUserRating2 implements Serializable, Parcelable {
 	@Override
 	public boolean equals(Object o) {
 		if (o == this) return true;
-		if (!(o instanceof PoiUserRating2)) {
+		if (!(o instanceof PoiUserRating)) {
 			return false;
 		}
-		PoiUserRating2 categoryRating = (PoiUserRating2) o;
+		PoiUserRating categoryRating = (PoiUserRating) o;
 		if (rating_category_id != categoryRating.rating_category_id) {
 			return false;
 		}
