@@ -1056,7 +1056,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             // Clearing first cancels any older request still in flight, so only the newest camera
             // position's response updates the markers.
             mLoadPointsRxCompositeDisposable.clear();
-            final List<Integer> selectedCategoriesIds = application.getRepository().getSelectedCategoriesIds();
+            final List<Long> selectedCategoriesIds = application.getRepository().getSelectedCategoriesIds();
             if (selectedCategoriesIds != null && selectedCategoriesIds.size() > 0) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 // The search radius is the distance in metres from the camera center to the
