@@ -37,7 +37,8 @@ for aar in "$T"/aar/*.aar; do
     [ -f "$dir/r-packages.txt" ] && packages+=($(cat "$dir/r-packages.txt"))
 done
 
-extra=$(printf '%s\n' "${packages[@]}" | grep -v "^$APP_PACKAGE\$" | sort -u | paste -sd: -)
+# The framework's own android.R stays the framework's.
+extra=$(printf '%s\n' "${packages[@]}" | grep -v -x -e "$APP_PACKAGE" -e android | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
