@@ -37,10 +37,12 @@ for aar in "$T"/aar/*.aar; do
     [ -f "$dir/r-packages.txt" ] && packages+=($(cat "$dir/r-packages.txt"))
 done
 
-extra=$(printf '%s\n' "${packages[@]}" | grep -v "^$APP_PACKAGE\$" | sort -u | paste -sd: -)
+# "android" is left out: an android.R made here would hide the framework's (android.R.id.home).
+extra=$(printf '%s\n' "${packages[@]}" | grep -v -x -e "$APP_PACKAGE" -e android | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
+rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
     "${assets[@]}" -I "$FRAMEWORK" --custom-package "$APP_PACKAGE" --extra-packages "$extra" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
