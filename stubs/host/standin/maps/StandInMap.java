@@ -217,8 +217,8 @@ public final class StandInMap {
                 case "zze": // setTag
                     props.put("Tag", args[0]);
                     return null;
-                case "zzk": // getTag
-                    return props.get("Tag");
+                case "zzk": // getTag: the wrapped tag, or a wrapped null while none is set, as the renderer answers
+                    return props.containsKey("Tag") ? props.get("Tag") : ObjectWrapper.wrap(null);
                 case "showInfoWindow":
                 case "hideInfoWindow":
                     props.put("InfoWindowShown", name.startsWith("show"));
