@@ -39,11 +39,8 @@ public class AppStart {
                 .setClass(application, SplashActivity.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         System.out.println("Started " + splash.getLocalClassName());
-        Host.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
-        Intent next = shadowOf(application).getNextStartedActivity();
-        System.out.println("Splash opened " + next.getComponent().getClassName());
-
-        Robolectric.buildActivity(MapsActivity.class, next).setup().get();
+        Activity maps = Host.next(MapsActivity.class);
+        System.out.println("Splash opened " + maps.getLocalClassName());
         StandInMap map = StandInMap.last();
         Host.waitFor(() -> !map.markers().isEmpty());
         StandInMap.settle();

@@ -2,10 +2,12 @@
  * Stand-in for what Android itself does when it starts the app, which Robolectric (the host) leaves
  * out: it starts the content providers that the manifest declares for Firebase and Picasso,
  * announces the network connection as a sticky broadcast, and brings up the backend stand-in on
- * the port of the app's api_base_url setting, back at its seed data.
+ * the port of the app's api_base_url setting, back at its seed data. It also starts the activity
+ * that the app asked for last, as Android would.
  */
 package standin;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,6 +43,17 @@ public final class Host {
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         connectivity.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         application.sendStickyBroadcast(connectivity);
+    }
+
+    /** Waits for the app to start an activity and starts it, as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Application application = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper, while the app's background work goes on, until the condition holds. */
