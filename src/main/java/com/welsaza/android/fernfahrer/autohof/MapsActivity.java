@@ -110,7 +110,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     private static final int RC_CHECK_SETTINGS_GPS = 124;
     private final String TAG = getClass().getSimpleName();
     /**
-     * Request code for FilterActivity, whose RESULT_OK hides an expanded bottom sheet;
+     * Request code for FilterActivity, whose RESULT_OK hides an expanded bottom sheet and reloads
+     * the points;
      * setMyLocationEnabled also passes it as the permission request code.
      */
     private final int RC_HIDE_BOTTOM_SHEET = 123;
@@ -307,6 +308,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
+            // The filter changed the selected categories: the points are loaded again for them.
+            loadPointsRx();
         } else if(requestCode == RC_CHECK_SETTINGS_GPS && resultCode == Activity.RESULT_CANCELED && !mLocationWarningWasShown){
             mLocationWarningWasShown = true;
             showGpsDialog();

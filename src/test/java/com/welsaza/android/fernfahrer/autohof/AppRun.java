@@ -1,5 +1,6 @@
 package com.welsaza.android.fernfahrer.autohof;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
@@ -7,6 +8,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 import standin.maps.StandInMap;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app from its start, as the launcher does, for the screens' tests.
@@ -25,5 +29,11 @@ final class AppRun {
         MapsActivity maps = Host.next(MapsActivity.class);
         StandInMap.settle();
         return maps;
+    }
+
+    /** The screen has finished: Android hands the result it set to the activity that started it for one. */
+    static void resultTo(Activity parent, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }
