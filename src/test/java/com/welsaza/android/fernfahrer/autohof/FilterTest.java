@@ -29,7 +29,6 @@ import standin.location.StandInLocation;
 import standin.maps.StandInMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +65,7 @@ public class FilterTest {
         Host.waitFor(() -> list.getChildCount() == 5);
         assertTrue(row(list, "Parking").isChecked());
         assertTrue(row(list, "Rest area").isChecked());
+
         row(list, "Truck parking").performClick();
         Host.waitFor(() -> !row(list, "Parking").isChecked());
         assertEquals(Arrays.asList(3L, 22L, 31L, 32L), application().getRepository().getSelectedCategoriesIds());
@@ -90,6 +90,7 @@ public class FilterTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> !row(filter.findViewById(R.id.lvAttribute), "Truck stops").isChecked());
         assertNull(application().getRepository().getSelectedCategoriesIds());
+
 
         filter.findViewById(R.id.goBackButton).performClick();
         AppRun.resultTo(maps, filter);
