@@ -151,6 +151,9 @@ final class Backend {
         images.add("/images/poi-" + id + "-1.png");
         images.add("/images/poi-" + id + "-2.png");
         poi.add("images", images);
+        if (row.size() > 12) {
+            row.get(12).getAsJsonObject().entrySet().forEach(e -> poi.add(e.getKey(), e.getValue()));
+        }
         pois.put(id, poi);
     }
 
@@ -495,7 +498,10 @@ final class Backend {
         return o;
     }
 
-    /** Averages of the stored ratings: per rating category, and over all values (total). */
+    /**
+     * Averages of the stored ratings: per rating category, and over all values (total); null (left
+     * out) while the POI has no ratings.
+     */
     private JsonObject ratingsJson(BackendServer.Req r, long poiId, JsonObject category) {
         float sum = 0;
         int values = 0, count = 0;
@@ -525,7 +531,7 @@ final class Backend {
         o.addProperty("total", values == 0 ? 0 : sum / values);
         o.addProperty("count", count);
         o.add("categories", cats);
-        return o;
+        return count == 0 ? null : o;
     }
 
     /** Creates (existing == null) or changes a POI from an AddPoi body; signed-in users only. */

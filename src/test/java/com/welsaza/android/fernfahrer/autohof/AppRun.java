@@ -1,9 +1,15 @@
 package com.welsaza.android.fernfahrer.autohof;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welsaza.android.fernfahrer.autohof.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.maps.StandInMap;
@@ -25,5 +31,19 @@ final class AppRun {
         MapsActivity maps = Host.next(MapsActivity.class);
         StandInMap.settle();
         return maps;
+    }
+
+    /**
+     * Answers the login prompt a signed-in action shows: confirms it and logs in as the seed user
+     * driver / secret123 on the login screen, which closes back to the screen below.
+     */
+    static void signInAsDriverFromLoginPrompt() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = Host.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username)).setText("driver");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(() -> login.isFinishing() && SharedPreferencesUtil.isSignedInSuccessfully(login));
     }
 }
