@@ -1,11 +1,16 @@
 package com.welsaza.android.fernfahrer.autohof;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
 import com.welsaza.android.fernfahrer.autohof.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -14,9 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.maps.StandInMap;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app from its start, as the launcher does, for the screens' tests.
@@ -37,23 +39,44 @@ final class AppRun {
         return maps;
     }
 
-    /** The screen has finished: Android hands the result it set to the activity that started it for one. */
-    static void resultTo(Activity parent, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    /**
+     * Signs in as the seed user driver / secret123 from the map's drawer header, through the login
+     * screen, and returns the map it opens once the user's data is stored. Location is allowed, so
+     * no map asks for it in between.
+     */
+    static MapsActivity startToMapSignedInAsDriver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsActivity maps = startToMap();
+        ((NavigationView) maps.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        logInAsDriver();
+        MapsActivity signedIn = Host.next(MapsActivity.class);
+        Host.waitFor(() -> SharedPreferencesUtil.getUserData(signedIn) != null);
+        return signedIn;
     }
 
     /**
      * Answers the login prompt a signed-in action shows: confirms it and logs in as the seed user
-     * driver / secret123 on the login screen, which closes back to the screen below.
+     * on the login screen, which closes back to the screen below.
      */
     static void signInAsDriverFromLoginPrompt() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoginActivity login = logInAsDriver();
+        Host.waitFor(() -> login.isFinishing() && SharedPreferencesUtil.isSignedInSuccessfully(login));
+    }
+
+    private static LoginActivity logInAsDriver() {
         Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
         LoginActivity login = Host.next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_username)).setText("driver");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> login.isFinishing() && SharedPreferencesUtil.isSignedInSuccessfully(login));
+        return login;
+    }
+
+    /** The screen has finished: Android hands the result it set to the activity that started it for one. */
+    static void resultTo(Activity parent, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }
