@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -50,17 +51,21 @@ public final class Host {
         Application application = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent intent = shadowOf(application).getNextStartedActivity();
-        if (!intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("Started " + intent + ", not " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper, while the app's background work goes on, until the condition holds. */
+    /**
+     * Runs the main looper, while the app's background work goes on, until the condition holds; the
+     * app's clock moves on with the time waited, so delayed work (such as Picasso's batched
+     * deliveries) comes due.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

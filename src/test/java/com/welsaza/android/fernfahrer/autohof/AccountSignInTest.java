@@ -1,6 +1,5 @@
 package com.welsaza.android.fernfahrer.autohof;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.welsaza.android.fernfahrer.autohof.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountSignInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Granted, so that no location request of the map comes between the account screens. */
-    @Before
-    public void locationGranted() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     private static LoginOrRegisterActivity fromHeader(MapsActivity maps) {
         ((NavigationView) maps.findViewById(R.id.nav_view)).getHeaderView(0).performClick();

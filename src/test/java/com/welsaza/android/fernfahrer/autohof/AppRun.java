@@ -28,9 +28,14 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** Launches SplashActivity, lets it sync and returns the map screen it opens, with its points drawn. */
+    /**
+     * Launches SplashActivity, lets it sync and returns the map screen it opens, with its points
+     * drawn. The user has allowed location before, so the map asks for nothing.
+     */
     static MapsActivity startToMap() {
         Host.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
@@ -41,12 +46,9 @@ final class AppRun {
 
     /**
      * Signs in as the seed user driver / secret123 from the map's drawer header, through the login
-     * screen, and returns the map it opens once the user's data is stored. Location is allowed, so
-     * no map asks for it in between.
+     * screen, and returns the map it opens once the user's data is stored.
      */
     static MapsActivity startToMapSignedInAsDriver() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         MapsActivity maps = startToMap();
         ((NavigationView) maps.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
         logInAsDriver();

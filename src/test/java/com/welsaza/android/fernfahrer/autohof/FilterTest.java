@@ -1,6 +1,5 @@
 package com.welsaza.android.fernfahrer.autohof;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -45,8 +44,6 @@ public class FilterTest {
 
     @Before
     public void startAtSoltau() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         StandInLocation.set(53.0, 9.87);
         maps = AppRun.startToMap();
         map = StandInMap.last();

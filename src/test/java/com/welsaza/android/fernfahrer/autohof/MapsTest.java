@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -100,8 +99,6 @@ public class MapsTest {
 
     @Test
     public void cameraFollowsTheOwnPositionUntilTheUserPans() {
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         MapsActivity maps = AppRun.startToMap();
         StandInMap map = StandInMap.last();
         assertEquals(new LatLng(53.5775, 23.106111), map.camera().target);
