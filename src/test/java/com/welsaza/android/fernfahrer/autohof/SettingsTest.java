@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +65,9 @@ public class SettingsTest {
         Host.waitFor(() -> application.getRepository().getNotifications().size() == 3
                 && application.getRepository().getNotifications().get(0).getTitle().equals("Bewerten Sie Ihre Stopps"));
         assertEquals("de", preferences.getString("locale", null));
-        // Firebase Messaging's own queue of topic operations, oldest first.
-        assertTrue(application.getSharedPreferences("com.google.android.gms.appid", 0)
+        // Firebase Messaging's own queue of topic operations, oldest first, kept with the context
+        // of the app start that set Firebase up (the first one in this Robolectric sandbox).
+        assertTrue(FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0)
                 .getString("topic_operation_queue", "").endsWith("U!autohofe-en,S!autohofe-de,"));
         assertTrue(application.getRepository().getCategories().isEmpty());
         assertNull(application.getRepository().getLastCategoriesUpdateDate());
