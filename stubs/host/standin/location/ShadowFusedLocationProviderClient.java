@@ -15,7 +15,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(FusedLocationProviderClient.class)
 public class ShadowFusedLocationProviderClient {
@@ -35,10 +34,5 @@ public class ShadowFusedLocationProviderClient {
     protected Task<Void> removeLocationUpdates(LocationCallback callback) {
         StandInLocation.remove(callback);
         return Tasks.forResult(null);
-    }
-
-    @Resetter
-    public static void reset() {
-        StandInLocation.reset();
     }
 }

@@ -11,7 +11,7 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,19 +21,25 @@ import java.util.List;
 public class StandInGeocoder {
 
     private static List<Address> addresses = new ArrayList<>();
+    private static Object run;
 
     /** Every reverse look-up from now on finds these addresses, best first. */
     public static void set(Address... found) {
+        sameRun();
         addresses = Arrays.asList(found);
     }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        sameRun();
         return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
     }
 
-    @Resetter
-    public static void reset() {
-        addresses = new ArrayList<>();
+    /** The addresses belong to one run of the app: a test's new application starts afresh. */
+    private static void sameRun() {
+        if (run != RuntimeEnvironment.getApplication()) {
+            run = RuntimeEnvironment.getApplication();
+            addresses = new ArrayList<>();
+        }
     }
 }

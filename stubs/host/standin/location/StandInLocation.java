@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -24,12 +26,14 @@ public final class StandInLocation {
 
     private static Location fix;
     private static final Map<LocationCallback, Handler> CALLBACKS = new LinkedHashMap<>();
+    private static Object run;
 
     private StandInLocation() {
     }
 
     /** The device now has this fix; registered callbacks get it. */
     public static void set(double latitude, double longitude) {
+        sameRun();
         fix = new Location("fused");
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -43,20 +47,24 @@ public final class StandInLocation {
 
     /** The device loses its fix. */
     public static void clear() {
+        sameRun();
         fix = null;
     }
 
     /** The current fix (a copy), or null. */
     public static Location last() {
+        sameRun();
         return fix == null ? null : new Location(fix);
     }
 
     /** How many LocationCallbacks are registered for updates now. */
     public static int callbacks() {
+        sameRun();
         return CALLBACKS.size();
     }
 
     static void request(LocationCallback callback, Looper looper) {
+        sameRun();
         Handler handler = new Handler(looper != null ? looper : Looper.myLooper());
         CALLBACKS.put(callback, handler);
         if (fix != null) {
@@ -65,12 +73,17 @@ public final class StandInLocation {
     }
 
     static void remove(LocationCallback callback) {
+        sameRun();
         CALLBACKS.remove(callback);
     }
 
-    static void reset() {
-        fix = null;
-        CALLBACKS.clear();
+    /** The fix and the callbacks belong to one run of the app: a test's new application starts afresh. */
+    private static void sameRun() {
+        if (run != RuntimeEnvironment.getApplication()) {
+            run = RuntimeEnvironment.getApplication();
+            fix = null;
+            CALLBACKS.clear();
+        }
     }
 
     private static void deliver(LocationCallback callback, Handler handler) {

@@ -10,7 +10,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(SupportMapFragment.class)
 public class ShadowSupportMapFragment {
@@ -21,10 +20,5 @@ public class ShadowSupportMapFragment {
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {
         StandInMap.getMapAsync(fragment, callback);
-    }
-
-    @Resetter
-    public static void reset() {
-        StandInMap.reset();
     }
 }

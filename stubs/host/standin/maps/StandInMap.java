@@ -63,6 +63,7 @@ public final class StandInMap {
 
     private static final Map<Object, StandInMap> MAPS = new IdentityHashMap<>();
     private static StandInMap last;
+    private static Object run;
 
     private final Fragment fragment;
     private final GoogleMap googleMap;
@@ -91,6 +92,7 @@ public final class StandInMap {
      * the map has "loaded" and tells the camera-idle listener once, as a renderer does.
      */
     static void getMapAsync(Fragment fragment, OnMapReadyCallback callback) {
+        sameRun();
         StandInMap map = MAPS.computeIfAbsent(fragment, f -> new StandInMap(fragment));
         last = map;
         map.main.post(() -> {
@@ -102,18 +104,24 @@ public final class StandInMap {
         });
     }
 
-    static void reset() {
-        MAPS.clear();
-        last = null;
+    /** The maps belong to one run of the app: a test's new application starts afresh. */
+    private static void sameRun() {
+        if (run != RuntimeEnvironment.getApplication()) {
+            run = RuntimeEnvironment.getApplication();
+            MAPS.clear();
+            last = null;
+        }
     }
 
     /** The map that getMapAsync was last called for, or null. */
     public static StandInMap last() {
+        sameRun();
         return last;
     }
 
     /** The map of this fragment, or null while nobody asked for it. */
     public static StandInMap of(Fragment fragment) {
+        sameRun();
         return MAPS.get(fragment);
     }
 

@@ -47,7 +47,7 @@ public class PlacePickerTest {
     }
 
     @Test
-    public void placeSearchListsThePlacesFoundFromThreeCharacters() {
+    public void placeSearchListsThePlacesFoundFromThreeCharacters() throws InterruptedException {
         openTheRadiusSearchFromTheMap();
         search.findViewById(R.id.textSearchRadiusLocation).performClick();
         GooglePlaceSearchActivity places = Host.next(GooglePlaceSearchActivity.class);
@@ -66,6 +66,8 @@ public class PlacePickerTest {
         assertEquals("Hameln, Germany", text(R.id.textSearchRadiusLocation));
         assertTrue(search.findViewById(R.id.radius_search_button).isEnabled());
 
+        // The screen drops a second tap on the same view within a second.
+        Thread.sleep(1100);
         search.findViewById(R.id.textSearchRadiusLocation).performClick();
         GooglePlaceSearchActivity none = Host.next(GooglePlaceSearchActivity.class);
         ((EditText) none.findViewById(R.id.et_location)).setText("Atlantis");
