@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +60,7 @@ public class NotificationsTest {
         assertEquals("https://news.example/ratings", links[0].getURL());
         ImageView image = details.findViewById(R.id.notificationDetailsImage);
         assertEquals(View.VISIBLE, image.getVisibility());
-        Host.waitFor(() -> {
-            // Picasso hands loaded images over in batches 200 ms apart, by the clock Robolectric keeps.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return image.getDrawable() != null;
-        });
+        Host.waitFor(() -> image.getDrawable() != null);
         assertTrue(application.getRepository().getNotification(3L).isRead());
         assertFalse(application.getRepository().getNotification(2L).isRead());
         assertFalse(details.findViewById(R.id.notificationDetailsButtonLeft).isEnabled());

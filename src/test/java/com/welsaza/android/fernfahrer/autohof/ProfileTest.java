@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import standin.Host;
 
@@ -205,17 +204,10 @@ public class ProfileTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
-    /**
-     * Waits until the view shows a picture of that height (the photo is 48 high, the default
-     * profile picture 64). Picasso's dispatcher hands a loaded image over after a delay, so the
-     * (paused) clock goes on too.
-     */
+    /** Waits until the view shows a picture of that height (the photo is 48 high, the default profile picture 64). */
     private static void waitForPicture(ImageView view, int height) {
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return view.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height;
-        });
+        Host.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
     }
 
     /** The gallery app's picture store: every picture it is asked about is its one file. */
