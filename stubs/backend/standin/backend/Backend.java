@@ -375,7 +375,7 @@ final class Backend {
             if (bool(poi, "markAsClosed")
                     || !poi.get("name").getAsString().toLowerCase().contains(query)
                     || !mws.isEmpty() && !mws.contains(num(poi, "motorway"))
-                    || !cats.isEmpty() && !cats.contains(category) && !cats.contains(categories.get(category).get("parentId").getAsLong())
+                    || !cats.isEmpty() && !cats.contains(category) && !cats.contains(num(categories.get(category), "parentId"))
                     || !attrs.stream().allMatch(a -> hasFeature(poi, a))) {
                 continue;
             }
@@ -428,7 +428,8 @@ final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", str(poi, "name"));
-        o.addProperty("categoryId", id(category));
+        // The main category: the form that adds and edits POIs offers the main categories only.
+        o.addProperty("categoryId", category.has("parentId") ? category.get("parentId").getAsLong() : id(category));
         o.addProperty("categoryName", text(category, r));
         o.add("location", poi.get("location"));
         for (String key : new String[]{"company", "address", "zip", "city", "email", "motorwayExit", "website", "contactPerson", "description"}) {
@@ -544,7 +545,7 @@ final class Backend {
             else if (Math.abs(v) > (c.equals("lat") ? 90 : 180)) p.invalid("location." + c);
         }
         if (category == null) p.required("mainCategory");
-        else if (!categories.containsKey(category) || !categories.get(category).has("parentId")) p.invalid("mainCategory");
+        else if (!categories.containsKey(category)) p.invalid("mainCategory");
         if (country == null) p.required("country");
         else if (!countries.containsKey(country)) p.invalid("country");
         if (motorway != null && motorway != 0 && !motorways.containsKey(motorway)) p.invalid("motorway");

@@ -5,7 +5,7 @@
  * one-colour PNGs under /images/ and uploaded files under /uploads/.
  *
  * Tests: BackendServer.start(port) once (a second call does nothing), BackendServer.reset() to go
- * back to the seed. On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * back to the seed, BackendServer.down() to answer 503 to everything until the next reset. On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=standin.backend.BackendServer [-Dexec.args=port]; the port defaults to the one
  * of the app's api_base_url setting.
  */
@@ -51,6 +51,7 @@ public final class BackendServer {
     private static HttpServer server;
     private static int port;
     private static Backend backend;
+    private static boolean down;
 
     public static synchronized void start(int port) {
         if (BackendServer.port != 0) {
@@ -75,13 +76,27 @@ public final class BackendServer {
     public static synchronized void reset() {
         if (server != null) {
             backend = new Backend();
+            down = false;
             return;
         }
+        control("reset");
+    }
+
+    /** From now until the next reset, every request is answered 503, as by a backend that is down. */
+    public static synchronized void down() {
+        if (server != null) {
+            down = true;
+            return;
+        }
+        control("down");
+    }
+
+    private static void control(String action) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/stand-in/reset").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/stand-in/" + action).openConnection();
             c.setRequestMethod("POST");
             if (c.getResponseCode() != 204) {
-                throw new IllegalStateException("reset failed: " + c.getResponseCode());
+                throw new IllegalStateException(action + " failed: " + c.getResponseCode());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -113,7 +128,13 @@ public final class BackendServer {
                 Req r = new Req(exchange);
                 if (r.is("POST", "/stand-in/reset")) {
                     backend = new Backend();
+                    down = false;
                     result = null;
+                } else if (r.is("POST", "/stand-in/down")) {
+                    down = true;
+                    result = null;
+                } else if (down) {
+                    result = new Reply(503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
                 } else {
                     result = backend.handle(r);
                 }
