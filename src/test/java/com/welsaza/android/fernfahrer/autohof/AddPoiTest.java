@@ -1,6 +1,5 @@
 package com.welsaza.android.fernfahrer.autohof;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
 import com.welsaza.android.fernfahrer.autohof.network.AutohofeRestClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,26 +43,10 @@ public class AddPoiTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void locationGranted() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** Confirms the login prompt and logs in as driver; the login screen then goes on or back. */
-    private static void logInFromPrompt() {
-        shownDialog().findViewById(android.R.id.button1).performClick();
-        Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
-        LoginActivity login = Host.next(LoginActivity.class);
-        type(login.findViewById(R.id.et_username), "driver");
-        type(login.findViewById(R.id.et_password), "secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(login::isFinishing);
-    }
-
     /** From the map's add button through the login prompt to the loaded form. */
     private static AddPoiActivity addForm(MapsActivity maps) {
         maps.findViewById(R.id.fab_add).performClick();
-        logInFromPrompt();
+        AppRun.signInAsDriverFromLoginPrompt();
         return form();
     }
 
@@ -72,18 +54,6 @@ public class AddPoiTest {
         AddPoiActivity form = Host.next(AddPoiActivity.class);
         Host.waitFor(() -> form.findViewById(R.id.sv_form).getVisibility() == View.VISIBLE);
         return form;
-    }
-
-    /** Taps the POI's marker on the map, then the name on its sheet. */
-    private static DetailsActivity details(MapsActivity maps, double lat, double lon) {
-        StandInMap map = StandInMap.last();
-        map.pan(new LatLng(lat, lon), 14);
-        StandInMap.settle();
-        map.markers().stream().filter(m -> m.position().equals(new LatLng(lat, lon))).findFirst().get().tap();
-        maps.findViewById(R.id.spName).performClick();
-        DetailsActivity details = Host.next(DetailsActivity.class);
-        Host.waitFor(() -> details.findViewById(R.id.cl_details).getVisibility() == View.VISIBLE);
-        return details;
     }
 
     /** Lets the clock move on to the next frame, in which views lay out. */
@@ -110,7 +80,7 @@ public class AddPoiTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        nextFrame();
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -179,7 +149,7 @@ public class AddPoiTest {
         StandInMap.settle();
         picker.findViewById(R.id.mapLocationPickerSelectButton).performClick();
         assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.resultTo(form, picker);
         String[] pin = ((TextView) form.findViewById(R.id.tv_contact_pin_location)).getText().toString().split(",");
         assertEquals(52.1, Double.parseDouble(pin[0]), 0.001);
         assertEquals(9.9, Double.parseDouble(pin[1]), 0.001);
@@ -243,9 +213,9 @@ public class AddPoiTest {
     @Test
     public void editsThePoiFromItsDetails() {
         MapsActivity maps = AppRun.startToMap();
-        DetailsActivity details = details(maps, 53.005, 9.875);
+        DetailsActivity details = AppRun.openDetails(maps, 53.005, 9.875);
         details.findViewById(R.id.cl_edit_poi).performClick();
-        logInFromPrompt();
+        AppRun.signInAsDriverFromLoginPrompt();
         details.findViewById(R.id.cl_edit_poi).performClick();
         AddPoiActivity form = form();
         assertEquals(app.getString(R.string.edit_poi_title), ((TextView) form.findViewById(R.id.title)).getText().toString());
@@ -260,7 +230,7 @@ public class AddPoiTest {
         Host.waitFor(form::isFinishing);
 
         details.onBackPressed();
-        details = details(maps, 53.005, 9.875);
+        details = AppRun.openDetails(maps, 53.005, 9.875);
         assertEquals("Autohof Soltau-Ost Nord", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1.469", named("Soltau-Ost Nord").get(0).getAttributes().get(2).getValue().getPrice());
     }

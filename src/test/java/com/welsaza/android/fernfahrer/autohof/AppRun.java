@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.welsaza.android.fernfahrer.autohof.utils.SharedPreferencesUtil;
 
@@ -74,6 +76,18 @@ final class AppRun {
         ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** Taps the POI's marker on the map, then the name on its sheet, and returns the loaded details. */
+    static DetailsActivity openDetails(MapsActivity maps, double lat, double lon) {
+        StandInMap map = StandInMap.last();
+        map.pan(new LatLng(lat, lon), 14);
+        StandInMap.settle();
+        map.markers().stream().filter(m -> m.position().equals(new LatLng(lat, lon))).findFirst().get().tap();
+        maps.findViewById(R.id.spName).performClick();
+        DetailsActivity details = Host.next(DetailsActivity.class);
+        Host.waitFor(() -> details.findViewById(R.id.cl_details).getVisibility() == View.VISIBLE);
+        return details;
     }
 
     /** The screen has finished: Android hands the result it set to the activity that started it for one. */

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.welsaza.android.fernfahrer.autohof.dialogs.RatingDialog;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import standin.Host;
-import standin.maps.StandInMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,17 +43,6 @@ public class DetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Pans the map to the POI, taps its marker and then the name on the bottom sheet. */
-    private static DetailsActivity open(MapsActivity maps, double lat, double lon) {
-        StandInMap map = StandInMap.last();
-        map.pan(new LatLng(lat, lon), 14);
-        StandInMap.settle();
-        map.markers().stream().filter(m -> m.position().equals(new LatLng(lat, lon))).findFirst().get().tap();
-        maps.findViewById(R.id.spName).performClick();
-        DetailsActivity details = Host.next(DetailsActivity.class);
-        Host.waitFor(() -> details.findViewById(R.id.cl_details).getVisibility() == View.VISIBLE);
-        return details;
-    }
-
     private static String text(View parent, int id) {
         TextView view = parent.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -67,7 +54,7 @@ public class DetailsTest {
 
     @Test
     public void showsEverySectionOfThePoi() {
-        DetailsActivity d = open(AppRun.startToMap(), 53.005, 9.875);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
         View v = d.getWindow().getDecorView();
         assertEquals("Autohof Soltau-Ost", text(v, R.id.tv_name));
         assertEquals("Truck stop", text(v, R.id.tv_category));
@@ -98,7 +85,7 @@ public class DetailsTest {
 
     @Test
     public void showsClosedDaysAndThePlaceholderImage() {
-        DetailsActivity d = open(AppRun.startToMap(), 52.865, 9.72);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 52.865, 9.72);
         View v = d.getWindow().getDecorView();
         assertTrue(text(v, R.id.tv_opening_hours).endsWith("Saturday: 06:00 - 22:00\nSunday: closed"));
         // Showers is "no" there and left out
@@ -112,7 +99,7 @@ public class DetailsTest {
 
     @Test
     public void slideOpensTheFullSizeImages() {
-        DetailsActivity d = open(AppRun.startToMap(), 53.005, 9.875);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
         ViewPager pager = d.findViewById(R.id.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             // the second slide: pages are laid out at their index times the pager's width
@@ -140,7 +127,7 @@ public class DetailsTest {
     @Test
     public void ratingIsSentWhenEveryCategoryIsRated() {
         MapsActivity maps = AppRun.startToMap();
-        DetailsActivity d = open(maps, 53.005, 9.875);
+        DetailsActivity d = AppRun.openDetails(maps, 53.005, 9.875);
         RatingDialog dialog = openRating(d);
         assertEquals("Cleanliness", text(((RecyclerView) dialog.findViewById(R.id.rv)).getChildAt(0), R.id.tv_description));
         for (int row = 0; row < 3; row++) {
@@ -153,7 +140,7 @@ public class DetailsTest {
         dialog.findViewById(R.id.btn_send).performClick();
         Host.waitFor(() -> app.getString(R.string.poi_details_save_rating_toast).equals(ShadowToast.getTextOfLatestToast()));
         d.finish();
-        d = open(maps, 53.005, 9.875);
+        d = AppRun.openDetails(maps, 53.005, 9.875);
         assertEquals("(3)", text(d.getWindow().getDecorView(), R.id.tv_overall_rating));
         assertEquals(3.0f, ((RatingBar) d.findViewById(R.id.sr_overall_rating)).getRating(), 0.01);
         assertEquals(1f, bar(openRating(d), 3).getRating(), 0);
@@ -168,7 +155,7 @@ public class DetailsTest {
 
     @Test
     public void favouriteNeedsSignInThenAddsAndRemoves() {
-        DetailsActivity d = open(AppRun.startToMap(), 53.462, 9.945);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.462, 9.945);
         TextView label = d.findViewById(R.id.tv_add_to_favourites);
         ImageView icon = d.findViewById(R.id.iv_favourite_icon);
         assertTrue(shows(icon, R.drawable.ic_favourite_empty));
@@ -205,7 +192,7 @@ public class DetailsTest {
         handles(Intent.ACTION_VIEW, "https");
         handles(Intent.ACTION_DIAL, "tel");
         handles(Intent.ACTION_SENDTO, "mailto");
-        DetailsActivity d = open(AppRun.startToMap(), 53.005, 9.875);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
         assertEquals("http://maps.google.com/maps?&daddr=53.005,9.875", started(d, R.id.cl_route).getDataString());
         d.findViewById(R.id.cl_contact).performClick();
         Intent dial = started(d, R.id.tv_contact_details_phone);
@@ -218,7 +205,7 @@ public class DetailsTest {
 
     @Test
     public void editNeedsSignInThenOpensTheEditForm() {
-        DetailsActivity d = open(AppRun.startToMap(), 53.005, 9.875);
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
         d.findViewById(R.id.cl_edit_poi).performClick();
         assertEquals(app.getString(R.string.login_to_edit_poi), loginPrompt());
         AppRun.signInAsDriverFromLoginPrompt();
