@@ -45,22 +45,10 @@ public final class StandInLocation {
         }
     }
 
-    /** The device loses its fix. */
-    public static void clear() {
-        sameRun();
-        fix = null;
-    }
-
     /** The current fix (a copy), or null. */
     public static Location last() {
         sameRun();
         return fix == null ? null : new Location(fix);
-    }
-
-    /** How many LocationCallbacks are registered for updates now. */
-    public static int callbacks() {
-        sameRun();
-        return CALLBACKS.size();
     }
 
     static void request(LocationCallback callback, Looper looper) {

@@ -6,7 +6,7 @@
  * and the UI settings. Camera updates apply at once; the move-started, move, finish and idle
  * callbacks follow on the main looper, as a renderer sends them. The projection is Web Mercator
  * with 256 dp tiles over the fragment's view (or the screen while the view has no size).
- * Tests reach a map with last() or of(fragment), read markers(), polylines() and camera(), and
+ * Tests reach a map with last(), read markers(), polylines() and camera(), and
  * act as a user with Item.tap(), tapMap() and pan(); settle() lets clustering finish.
  */
 package standin.maps;
@@ -119,12 +119,6 @@ public final class StandInMap {
         return last;
     }
 
-    /** The map of this fragment, or null while nobody asked for it. */
-    public static StandInMap of(Fragment fragment) {
-        sameRun();
-        return MAPS.get(fragment);
-    }
-
     /**
      * Runs the main looper (moving its clock on 10 ms a round) until the background clustering and
      * marker rendering of android-maps-utils have gone quiet: ten rounds with nothing queued.
@@ -168,11 +162,6 @@ public final class StandInMap {
     /** A map property by its setter's name without "set": "MapType", "MyLocationEnabled", "MapStyle"... */
     public Object get(String property) {
         return delegate.props.get(property);
-    }
-
-    /** A UI setting by its setter's name without "set": "MyLocationButtonEnabled", "MapToolbarEnabled"... */
-    public boolean uiSetting(String name) {
-        return !Boolean.FALSE.equals(uiSettings.props.get(name));
     }
 
     /** A tap on the map where there is no marker. */
@@ -244,34 +233,18 @@ public final class StandInMap {
             return (String) props.get("Title");
         }
 
-        public String snippet() {
-            return (String) props.get("Snippet");
-        }
-
         /** The icon: the Bitmap given to BitmapDescriptorFactory.fromBitmap, else a description. */
         public Object icon() {
             return unwrap(props.get("Icon"));
-        }
-
-        public Object tag() {
-            return unwrap(props.get("Tag"));
         }
 
         public boolean visible() {
             return Boolean.TRUE.equals(props.get("Visible"));
         }
 
-        public boolean infoWindowShown() {
-            return Boolean.TRUE.equals(props.get("InfoWindowShown"));
-        }
-
         @SuppressWarnings("unchecked")
         public List<LatLng> points() {
             return (List<LatLng>) props.get("Points");
-        }
-
-        public int color() {
-            return (Integer) props.get("Color");
         }
 
         /** The Marker the app's listeners see for this item (equal to theirs). */
