@@ -162,6 +162,7 @@ public class AutohofeApplication extends Application {
         if (preferences != null) {
             preferences.edit().putBoolean(NOTIFICATIONS, subscribe).apply();
         }
+        subscribeToTopic();
     }
 
     /**
@@ -235,13 +236,15 @@ public class AutohofeApplication extends Application {
 
     public void subscribeToTopic() {
         String[] locales = getResources().getStringArray(R.array.locale_values);
+        boolean receive = preferences == null || preferences.getBoolean(NOTIFICATIONS, true);
         for (String l : locales) {
             String topicName = "autohofe-" + l;
-            // Exactly one topic is subscribed, the one whose suffix equals the lower-cased current
-            // locale, and every other listed locale's topic is unsubscribed. Example:
-            // locale_values [en, de] with locale "de" subscribes to autohofe-de and unsubscribes
-            // from autohofe-en.
-            if (l.equals(this.getLocale().toLowerCase())) {
+            // While notifications are on (the default), exactly one topic is subscribed, the one
+            // whose suffix equals the lower-cased current locale, and every other listed locale's
+            // topic is unsubscribed; while they are off, every listed locale's topic is
+            // unsubscribed. Example: locale_values [en, de] with locale "de" and notifications on
+            // subscribes to autohofe-de and unsubscribes from autohofe-en.
+            if (receive && l.equals(this.getLocale().toLowerCase())) {
                 FirebaseMessaging.getInstance().subscribeToTopic(topicName)
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {

@@ -37,8 +37,10 @@ import standin.Host;
 public class SettingsTest {
 
     /**
-     * The switch and the language are stored; German moves the topic, reloads the notifications in
-     * German, resets the categories and shows the screen in German; leaving restarts the app.
+     * The switch and the language are stored; the switch off unsubscribes every language's topic
+     * and a language change while off subscribes none; German reloads the notifications in German,
+     * resets the categories and shows the screen in German; switched on again, German's topic is
+     * subscribed; leaving restarts the app.
      */
     @Test
     public void settingsStoreChoicesSwitchLanguageAndRestartTheApp() {
@@ -55,9 +57,15 @@ public class SettingsTest {
         SettingsActivity settings = Host.next(SettingsActivity.class);
         RecyclerView rows = preferences(settings).getListView();
 
+        // Firebase Messaging's own queue of topic operations, oldest first, kept with the context
+        // of the app start that set Firebase up (the first one in this Robolectric sandbox).
+        SharedPreferences firebase = FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("com.google.android.gms.appid", 0);
         rows.getChildAt(0).performClick();
         assertFalse(preferences.getBoolean("notifications", true));
+        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").endsWith("U!autohofe-en,U!autohofe-de,"));
 
+        String queued = firebase.getString("topic_operation_queue", "");
         rows.getChildAt(1).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -65,13 +73,16 @@ public class SettingsTest {
         Host.waitFor(() -> application.getRepository().getNotifications().size() == 3
                 && application.getRepository().getNotifications().get(0).getTitle().equals("Bewerten Sie Ihre Stopps"));
         assertEquals("de", preferences.getString("locale", null));
-        // Firebase Messaging's own queue of topic operations, oldest first, kept with the context
-        // of the app start that set Firebase up (the first one in this Robolectric sandbox).
-        assertTrue(FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0)
-                .getString("topic_operation_queue", "").endsWith("U!autohofe-en,S!autohofe-de,"));
+        String offBoth = "U!autohofe-en,U!autohofe-de,";
+        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").length() >= queued.length() + offBoth.length());
+        assertEquals(queued + offBoth, firebase.getString("topic_operation_queue", ""));
         assertTrue(application.getRepository().getCategories().isEmpty());
         assertNull(application.getRepository().getLastCategoriesUpdateDate());
         assertEquals("Sprache", preferences(shown[0]).findPreference("locale").getTitle());
+
+        preferences(shown[0]).getListView().getChildAt(0).performClick();
+        assertTrue(preferences.getBoolean("notifications", false));
+        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").endsWith("U!autohofe-en,S!autohofe-de,"));
 
         // Leaving settings ends the process with System.exit; here the exit is stopped and checked.
         System.setSecurityManager(new SecurityManager() {
