@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -57,15 +58,11 @@ public class SettingsTest {
         SettingsActivity settings = Host.next(SettingsActivity.class);
         RecyclerView rows = preferences(settings).getListView();
 
-        // Firebase Messaging's own queue of topic operations, oldest first, kept with the context
-        // of the app start that set Firebase up (the first one in this Robolectric sandbox).
-        SharedPreferences firebase = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.android.gms.appid", 0);
         rows.getChildAt(0).performClick();
         assertFalse(preferences.getBoolean("notifications", true));
-        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").endsWith("U!autohofe-en,U!autohofe-de,"));
+        Host.waitFor(() -> topicQueue().endsWith("U!autohofe-en,U!autohofe-de,"));
 
-        String queued = firebase.getString("topic_operation_queue", "");
+        String queued = topicQueue();
         rows.getChildAt(1).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -74,15 +71,15 @@ public class SettingsTest {
                 && application.getRepository().getNotifications().get(0).getTitle().equals("Bewerten Sie Ihre Stopps"));
         assertEquals("de", preferences.getString("locale", null));
         String offBoth = "U!autohofe-en,U!autohofe-de,";
-        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").length() >= queued.length() + offBoth.length());
-        assertEquals(queued + offBoth, firebase.getString("topic_operation_queue", ""));
+        Host.waitFor(() -> topicQueue().length() >= queued.length() + offBoth.length());
+        assertEquals(queued + offBoth, topicQueue());
         assertTrue(application.getRepository().getCategories().isEmpty());
         assertNull(application.getRepository().getLastCategoriesUpdateDate());
         assertEquals("Sprache", preferences(shown[0]).findPreference("locale").getTitle());
 
         preferences(shown[0]).getListView().getChildAt(0).performClick();
         assertTrue(preferences.getBoolean("notifications", false));
-        Host.waitFor(() -> firebase.getString("topic_operation_queue", "").endsWith("U!autohofe-en,S!autohofe-de,"));
+        Host.waitFor(() -> topicQueue().endsWith("U!autohofe-en,S!autohofe-de,"));
 
         // Leaving settings ends the process with System.exit; here the exit is stopped and checked.
         System.setSecurityManager(new SecurityManager() {
@@ -106,6 +103,18 @@ public class SettingsTest {
         assertEquals(AlarmManager.RTC, restart.getType());
         assertEquals(SplashActivity.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shown[0].isFinishing());
+    }
+
+    /**
+     * Firebase Messaging's own queue of topic operations, oldest first, kept with the context of
+     * the app start that set Firebase up (the first one in this Robolectric sandbox), read afresh
+     * from its file: Firebase writes through its own instance of these preferences.
+     */
+    @SuppressWarnings("deprecation")
+    private static String topicQueue() {
+        return FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_MULTI_PROCESS)
+                .getString("topic_operation_queue", "");
     }
 
     private static PreferenceFragmentCompat preferences(SettingsActivity settings) {
