@@ -582,7 +582,9 @@ final class Backend {
         }
         poi.addProperty("id", existing == null ? pois.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1 : id(existing));
         poi.add("location", location(location.get("lat").getAsDouble(), location.get("lon").getAsDouble()));
-        poi.addProperty("mainCategory", category);
+        // The form offers main categories: a POI edited within its main category keeps its own.
+        Long current = existing == null ? null : num(existing, "mainCategory");
+        poi.addProperty("mainCategory", current != null && category.equals(num(categories.get(current), "parentId")) ? current : category);
         poi.addProperty("country", country);
         poi.addProperty("motorway", motorway != null && motorway != 0 ? motorway : null);
         poi.add("phone", body.get("phone"));

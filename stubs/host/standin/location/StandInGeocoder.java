@@ -1,45 +1,66 @@
 /*
- * Stand-in for the device's geocoding service behind android.location.Geocoder. The Robolectric
- * host's own shadow answers each Geocoder object only with what was set on that object, while the
- * app makes a new Geocoder for every look-up; this one answers every reverse look-up of the run
- * with the addresses a test set with set(...) (none set: no address found, an empty list).
+ * Stand-in for the device's geocoding service behind android.location.Geocoder. Every reverse
+ * look-up answers from the backend stand-in's seed (stubs/backend-data/backend-seed.json): the
+ * POI row nearest the point asked, as one address line "street, zip city, country", the country
+ * named as the seed names it in the Geocoder's language. No row within MAX_DISTANCE metres (at
+ * sea, abroad): no address found, an empty list.
  */
 package standin.location;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @Implements(Geocoder.class)
 public class StandInGeocoder {
 
-    private static List<Address> addresses = new ArrayList<>();
-    private static Object run;
+    private static final float MAX_DISTANCE = 20_000;
 
-    /** Every reverse look-up from now on finds these addresses, best first. */
-    public static void set(Address... found) {
-        sameRun();
-        addresses = Arrays.asList(found);
-    }
+    @RealObject
+    private Geocoder geocoder;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        sameRun();
-        return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
-    }
-
-    /** The addresses belong to one run of the app: a test's new application starts afresh. */
-    private static void sameRun() {
-        if (run != RuntimeEnvironment.getApplication()) {
-            run = RuntimeEnvironment.getApplication();
-            addresses = new ArrayList<>();
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                StandInGeocoder.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray nearest = null;
+        float[] distance = new float[1];
+        float best = MAX_DISTANCE;
+        for (JsonElement row : seed.getAsJsonArray("pois")) {
+            JsonArray poi = row.getAsJsonArray();
+            Location.distanceBetween(latitude, longitude, poi.get(4).getAsDouble(), poi.get(5).getAsDouble(), distance);
+            if (distance[0] <= best) {
+                best = distance[0];
+                nearest = poi;
+            }
         }
+        List<Address> found = new ArrayList<>();
+        if (nearest != null && maxResults > 0) {
+            // The seed's POIs all lie in its first country.
+            Locale locale = ReflectionHelpers.getField(geocoder, "mLocale");
+            JsonObject country = seed.getAsJsonArray("countries").get(0).getAsJsonObject();
+            String name = (country.has(locale.getLanguage()) ? country.get(locale.getLanguage()) : country.get("en")).getAsString();
+            Address address = new Address(locale);
+            address.setAddressLine(0, nearest.get(8).getAsString() + ", " + nearest.get(6).getAsString() + " "
+                    + nearest.get(7).getAsString() + ", " + name);
+            found.add(address);
+        }
+        return found;
     }
 }

@@ -36,7 +36,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import org.robolectric.RuntimeEnvironment;
@@ -137,10 +136,6 @@ public final class StandInMap {
         }
     }
 
-    public GoogleMap googleMap() {
-        return googleMap;
-    }
-
     public CameraPosition camera() {
         return camera;
     }
@@ -150,7 +145,7 @@ public final class StandInMap {
         return region(camera);
     }
 
-    /** All markers on the map now (hidden ones too, see Item.visible()), in the order added. */
+    /** All markers on the map now (hidden ones too), in the order added. */
     public List<Item> markers() {
         return new ArrayList<>(markers);
     }
@@ -233,23 +228,9 @@ public final class StandInMap {
             return (String) props.get("Title");
         }
 
-        /** The icon: the Bitmap given to BitmapDescriptorFactory.fromBitmap, else a description. */
-        public Object icon() {
-            return unwrap(props.get("Icon"));
-        }
-
-        public boolean visible() {
-            return Boolean.TRUE.equals(props.get("Visible"));
-        }
-
         @SuppressWarnings("unchecked")
         public List<LatLng> points() {
             return (List<LatLng>) props.get("Points");
-        }
-
-        /** The Marker the app's listeners see for this item (equal to theirs). */
-        public Marker marker() {
-            return new Marker((com.google.android.gms.internal.maps.zzt) proxy);
         }
 
         /**
@@ -458,10 +439,6 @@ public final class StandInMap {
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Object unwrap(Object wrapper) {
-        return wrapper == null ? null : ObjectWrapper.unwrap((IObjectWrapper) wrapper);
     }
 
     @SuppressWarnings("unchecked")

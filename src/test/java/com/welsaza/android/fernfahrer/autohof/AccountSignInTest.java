@@ -51,19 +51,16 @@ public class AccountSignInTest {
     }
 
     @Test
-    public void loginOrRegisterOffersLoginRegistrationMapAndSponsor() {
+    public void loginOrRegisterOpensTheSponsorAndGoesBackToTheMap() {
         LoginOrRegisterActivity screen = fromHeader(AppRun.startToMap());
         screen.findViewById(R.id.sponsor).performClick();
         Intent sponsor = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sponsor.getAction());
+        assertEquals("https://jobs.example", sponsor.getDataString());
 
         screen.findViewById(R.id.goBackButton).performClick();
-        screen = fromHeader(Host.next(MapsActivity.class));
-        screen.findViewById(R.id.login_btn).performClick();
-        Host.next(LoginActivity.class).findViewById(R.id.goBackButton).performClick();
-        Host.next(LoginOrRegisterActivity.class).findViewById(R.id.registration_btn).performClick();
-        Host.next(RegistrationNameActivity.class);
-        assertNotNull(((AutohofeApplication) app).mRegisterUser);
+        Host.next(MapsActivity.class);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -215,6 +215,7 @@ public class AddPoiTest {
         MapsActivity maps = AppRun.startToMap();
         DetailsActivity details = AppRun.openDetails(maps, 53.005, 9.875);
         details.findViewById(R.id.cl_edit_poi).performClick();
+        assertEquals(app.getString(R.string.login_to_edit_poi), message(shownDialog()));
         AppRun.signInAsDriverFromLoginPrompt();
         details.findViewById(R.id.cl_edit_poi).performClick();
         AddPoiActivity form = form();
@@ -233,6 +234,7 @@ public class AddPoiTest {
         details = AppRun.openDetails(maps, 53.005, 9.875);
         assertEquals("Autohof Soltau-Ost Nord", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1.469", named("Soltau-Ost Nord").get(0).getAttributes().get(2).getValue().getPrice());
+        assertEquals("Truck stop", named("Soltau-Ost Nord").get(0).getCategoryName());
     }
 
     @Test

@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import standin.Host;
 import standin.maps.StandInMap;
 
@@ -88,6 +91,13 @@ final class AppRun {
         DetailsActivity details = Host.next(DetailsActivity.class);
         Host.waitFor(() -> details.findViewById(R.id.cl_details).getVisibility() == View.VISIBLE);
         return details;
+    }
+
+    /** Where the map's markers stand. */
+    static Set<LatLng> markers(StandInMap map) {
+        Set<LatLng> positions = new HashSet<>();
+        map.markers().forEach(m -> positions.add(m.position()));
+        return positions;
     }
 
     /** The screen has finished: Android hands the result it set to the activity that started it for one. */

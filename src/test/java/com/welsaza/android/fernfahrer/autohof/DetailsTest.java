@@ -42,7 +42,6 @@ public class DetailsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Pans the map to the POI, taps its marker and then the name on the bottom sheet. */
     private static String text(View parent, int id) {
         TextView view = parent.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -201,17 +200,5 @@ public class DetailsTest {
         Intent mail = started(d, R.id.cl_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("#5 - Autohof Soltau-Ost", mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void editNeedsSignInThenOpensTheEditForm() {
-        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
-        d.findViewById(R.id.cl_edit_poi).performClick();
-        assertEquals(app.getString(R.string.login_to_edit_poi), loginPrompt());
-        AppRun.signInAsDriverFromLoginPrompt();
-        d.findViewById(R.id.cl_edit_poi).performClick();
-        Intent edit = shadowOf(app).getNextStartedActivity();
-        assertEquals(AddPoiActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(5, ((AutohofeApplication) app).mEditPointOfInterest.getId());
     }
 }

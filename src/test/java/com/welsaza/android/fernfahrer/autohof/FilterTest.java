@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 
 import standin.Host;
@@ -47,7 +46,7 @@ public class FilterTest {
         StandInLocation.set(53.0, 9.87);
         maps = AppRun.startToMap();
         map = StandInMap.last();
-        assertEquals(set(SOLTAU_OST, BRUNAUTAL, FALLINGBOSTEL), markers());
+        assertEquals(Set.of(SOLTAU_OST, BRUNAUTAL, FALLINGBOSTEL), AppRun.markers(map));
     }
 
     @Test
@@ -69,8 +68,8 @@ public class FilterTest {
 
         filter.onBackPressed();
         AppRun.resultTo(maps, filter);
-        Host.waitFor(() -> markers().size() == 1);
-        assertEquals(set(BRUNAUTAL), markers());
+        Host.waitFor(() -> AppRun.markers(map).size() == 1);
+        assertEquals(Set.of(BRUNAUTAL), AppRun.markers(map));
     }
 
     @Test
@@ -91,7 +90,7 @@ public class FilterTest {
 
         filter.findViewById(R.id.goBackButton).performClick();
         AppRun.resultTo(maps, filter);
-        Host.waitFor(() -> markers().isEmpty());
+        Host.waitFor(() -> AppRun.markers(map).isEmpty());
     }
 
     private static AutohofeApplication application() {
@@ -107,16 +106,5 @@ public class FilterTest {
             }
         }
         throw new AssertionError("No row " + name);
-    }
-
-    private Set<LatLng> markers() {
-        StandInMap.settle();
-        Set<LatLng> positions = new HashSet<>();
-        map.markers().forEach(m -> positions.add(m.position()));
-        return positions;
-    }
-
-    private static Set<LatLng> set(LatLng... positions) {
-        return new HashSet<>(Arrays.asList(positions));
     }
 }

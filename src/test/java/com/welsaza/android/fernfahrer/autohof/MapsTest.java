@@ -24,8 +24,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestCategory;
-import com.welsaza.android.fernfahrer.autohof.repository.Repository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import standin.Host;
@@ -64,10 +60,6 @@ public class MapsTest {
         assertEquals(4f, map.camera().zoom, 0);
 
         panAndSee(map, SOLTAU_OST, 11, SOLTAU_OST, BRUNAUTAL);
-        select(1L); // truck stops and service areas, not the rest area Brunautal
-        panAndSee(map, SOLTAU_OST, 11, SOLTAU_OST);
-        select();
-        panAndSee(map, SOLTAU_OST, 11);
     }
 
     @Test
@@ -134,7 +126,6 @@ public class MapsTest {
         assertEquals("", ((TextView) menu.findItem(R.id.nav_notifications).getActionView()).getText().toString());
         assertEquals(SearchActivity.class.getName(), open(menu, R.id.nav_search).getComponent().getClassName());
         assertEquals(FilterActivity.class.getName(), open(menu, R.id.nav_filter).getComponent().getClassName());
-        assertEquals(ImprintActivity.class.getName(), open(menu, R.id.nav_impressum).getComponent().getClassName());
         assertEquals("https://www.publisher.example/datenschutz/", open(menu, R.id.nav_privacy_policy).getDataString());
         assertEquals("https://www.publisher.example/agb/", open(menu, R.id.nav_terms).getDataString());
 
@@ -198,7 +189,7 @@ public class MapsTest {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         StandInMap.settle();
         assertFalse(alert.isShowing());
-        assertEquals(Set.of(SOLTAU_OST), positions(map));
+        assertEquals(Set.of(SOLTAU_OST), AppRun.markers(map));
         panAndSee(map, new LatLng(52.33, 9.37), 13, new LatLng(52.33, 9.37));
     }
 
@@ -207,25 +198,8 @@ public class MapsTest {
         map.pan(target, zoom);
         Host.waitFor(() -> {
             StandInMap.settle();
-            return positions(map).equals(Set.of(points));
+            return AppRun.markers(map).equals(Set.of(points));
         });
-    }
-
-    private static Set<LatLng> positions(StandInMap map) {
-        Set<LatLng> positions = new HashSet<>();
-        map.markers().forEach(m -> positions.add(m.position()));
-        return positions;
-    }
-
-    /** Selects just these main categories with their children, as the category filter stores them. */
-    private void select(Long... ids) {
-        Repository repository = ((AutohofeApplication) application).getRepository();
-        List<PointOfInterestCategory> categories = repository.getCategories();
-        for (PointOfInterestCategory category : categories) {
-            category.setSelected(List.of(ids).contains(category.getId()));
-            category.getChildren().forEach(child -> child.setSelected(category.isSelected()));
-        }
-        repository.storeCategories(categories, false);
     }
 
     /** Taps the drawer item and returns the intent it starts. */

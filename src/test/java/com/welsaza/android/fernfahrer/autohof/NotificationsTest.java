@@ -42,7 +42,8 @@ public class NotificationsTest {
 
         list.getChildAt(1).performClick();
         NotificationsDetailsActivity details = Host.next(NotificationsDetailsActivity.class);
-        assertEquals("Winter on the roads", text(details, R.id.notificationDetailsTitle));
+        View page = details.getWindow().getDecorView();
+        assertEquals("Winter on the roads", text(page, R.id.notificationDetailsTitle));
     }
 
     /** Details show title, lead, linked text and image; buttons and swipes page through, marking each one read. */
@@ -52,9 +53,10 @@ public class NotificationsTest {
         ((ListView) screen.findViewById(R.id.notifications_list)).getChildAt(0).performClick();
         NotificationsDetailsActivity details = Host.next(NotificationsDetailsActivity.class);
         AutohofeApplication application = (AutohofeApplication) details.getApplication();
+        View page = details.getWindow().getDecorView();
 
-        assertEquals("Rate your stops", text(details, R.id.notificationDetailsTitle));
-        assertEquals("Your ratings help other drivers.", text(details, R.id.notificationDetailsLead));
+        assertEquals("Rate your stops", text(page, R.id.notificationDetailsTitle));
+        assertEquals("Your ratings help other drivers.", text(page, R.id.notificationDetailsLead));
         TextView text = details.findViewById(R.id.notificationDetailsText);
         URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
         assertEquals("https://news.example/ratings", links[0].getURL());
@@ -66,16 +68,16 @@ public class NotificationsTest {
         assertFalse(details.findViewById(R.id.notificationDetailsButtonLeft).isEnabled());
 
         details.findViewById(R.id.notificationDetailsButtonRight).performClick();
-        assertEquals("Winter on the roads", text(details, R.id.notificationDetailsTitle));
+        assertEquals("Winter on the roads", text(page, R.id.notificationDetailsTitle));
         assertTrue(application.getRepository().getNotification(2L).isRead());
         swipe(text, 50, 350);
-        assertEquals("New truck stops on the A 7", text(details, R.id.notificationDetailsTitle));
+        assertEquals("New truck stops on the A 7", text(page, R.id.notificationDetailsTitle));
         assertTrue(application.getRepository().getNotification(1L).isRead());
         assertFalse(details.findViewById(R.id.notificationDetailsButtonRight).isEnabled());
         swipe(details.findViewById(R.id.notificationDetailsTitle), 350, 50);
-        assertEquals("Winter on the roads", text(details, R.id.notificationDetailsTitle));
+        assertEquals("Winter on the roads", text(page, R.id.notificationDetailsTitle));
         details.findViewById(R.id.notificationDetailsButtonLeft).performClick();
-        assertEquals("Rate your stops", text(details, R.id.notificationDetailsTitle));
+        assertEquals("Rate your stops", text(page, R.id.notificationDetailsTitle));
         // The swipe watchers leave the link its tap.
         tap(text, text.getText().toString().indexOf("https"));
         assertEquals("https://news.example/ratings", shadowOf(details).getNextStartedActivity().getDataString());
@@ -89,10 +91,6 @@ public class NotificationsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(NotificationsDetailsActivity details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 
     /** A tap on the character at offset, through the view's touch handling. */

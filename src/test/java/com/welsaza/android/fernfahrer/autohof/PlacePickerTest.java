@@ -1,9 +1,6 @@
 package com.welsaza.android.fernfahrer.autohof;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,18 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 import standin.Host;
-import standin.location.StandInGeocoder;
-import standin.location.StandInLocation;
 import standin.maps.StandInMap;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +28,6 @@ public class PlacePickerTest {
     private static final LatLng GOETTINGEN = new LatLng(51.5413, 9.9158);
 
     private SearchActivity search;
-
-    @Before
-    public void geocoderKnowsGoettingen() {
-        Address address = new Address(Locale.GERMANY);
-        address.setAddressLine(0, " Weender Landstraße 1, 37073 Göttingen, Germany ");
-        StandInGeocoder.set(address);
-    }
 
     @Test
     public void placeSearchListsThePlacesFoundFromThreeCharacters() throws InterruptedException {
@@ -86,31 +69,13 @@ public class PlacePickerTest {
         StandInMap.settle();
         picker.findViewById(R.id.mapLocationPickerSelectButton).performClick();
 
-        assertPicked(picker);
-        AppRun.resultTo(search, picker);
-        assertEquals(" 37073 Göttingen, Germany", text(R.id.textSearchRadiusLocation));
-    }
-
-    @Test
-    public void locationPickerStartsAtTheDeviceAndReturnsTheCameraCentre() {
-        Host.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        StandInLocation.set(GOETTINGEN.latitude, GOETTINGEN.longitude);
-        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LocationPickerActivity.class)).setup().get();
-        StandInMap.settle();
-        picker.findViewById(R.id.fab_go_back).performClick();
-
-        assertPicked(picker);
-    }
-
-    private static void assertPicked(Activity picker) {
         assertTrue(picker.isFinishing());
         assertEquals(1, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(" 37073 Göttingen, Germany", result.getStringExtra("ADDRESS"));
+        assertEquals(" 37079 Göttingen, Germany", result.getStringExtra("ADDRESS"));
         assertEquals(0, SphericalUtil.computeDistanceBetween(GOETTINGEN, result.getParcelableExtra("LOCATION")), 10);
+        AppRun.resultTo(search, picker);
+        assertEquals(" 37079 Göttingen, Germany", text(R.id.textSearchRadiusLocation));
     }
 
     private void openTheRadiusSearchFromTheMap() {

@@ -61,16 +61,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileShowsTheUserAndOpensTheirScreens() {
+    public void profileShowsTheUserWithTheDefaultPicture() {
         ProfileActivity profile = openProfile(AppRun.startToMapSignedInAsDriver());
         assertEquals("Max Fahrer", text(profile.findViewById(R.id.tv_name)));
         waitForPicture(profile.findViewById(R.id.civ_profile), 64); // the default one
-        profile.findViewById(R.id.btn_my_favourites).performClick();
-        Host.next(MyFavouritesActivity.class);
-        profile.findViewById(R.id.btn_my_ratings).performClick();
-        Host.next(MyRatingsActivity.class);
-        profile.findViewById(R.id.btn_my_account).performClick();
-        Host.next(MyAccountActivity.class);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SearchTest {
         assertEquals(20000.0, sent.getDouble("DISTANCE"), 0);
         assertEquals(new HashSet<>(Arrays.asList(1, 11, 12)), new HashSet<>(sent.getIntegerArrayList("CATEGORY IDS")));
         assertEquals(Arrays.asList(2), sent.getIntegerArrayList("ATTRIBUTE IDS"));
-        assertEquals(set(SOLTAU_OST, FALLINGBOSTEL), markers(map));
+        assertEquals(Set.of(SOLTAU_OST, FALLINGBOSTEL), AppRun.markers(map));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class SearchTest {
     public void byNameThenFromTheBottomSheetToTheDetails() {
         ((TextView) search.findViewById(R.id.textSearchName)).setText("Autohof S");
         StandInMap map = results(R.id.name_search_button);
-        assertEquals(set(SEEVETAL, SOLTAU_OST, SEESEN), markers(map));
+        assertEquals(Set.of(SEEVETAL, SOLTAU_OST, SEESEN), AppRun.markers(map));
 
         map.markers().stream().filter(m -> m.position().equals(SOLTAU_OST)).findFirst().get().tap();
         assertEquals("Autohof Soltau-Ost", ((TextView) results.findViewById(R.id.spName)).getText().toString());
@@ -115,7 +115,7 @@ public class SearchTest {
         assertEquals("Motorway (1)", text(R.id.textFilterHighway));
         pick(R.id.textSearchHighwayCategory, CategoriesActivity.class, R.id.lvAttribute, "Services");
 
-        assertEquals(set(GARBSEN, MAGDEBURG), markers(results(R.id.highway_search_button)));
+        assertEquals(Set.of(GARBSEN, MAGDEBURG), AppRun.markers(results(R.id.highway_search_button)));
     }
 
     @Test
@@ -194,15 +194,5 @@ public class SearchTest {
 
     private String text(int id) {
         return ((TextView) search.findViewById(id)).getText().toString();
-    }
-
-    private static Set<LatLng> markers(StandInMap map) {
-        Set<LatLng> positions = new HashSet<>();
-        map.markers().forEach(m -> positions.add(m.position()));
-        return positions;
-    }
-
-    private static Set<LatLng> set(LatLng... positions) {
-        return new HashSet<>(Arrays.asList(positions));
     }
 }

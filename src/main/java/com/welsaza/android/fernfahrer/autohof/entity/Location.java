@@ -16,11 +16,6 @@ public class Location {
 	@Expose
 	private double lon;
 
-	public Location(double lat, double lon) {
-		this.lat = lat;
-		this.lon = lon;
-	}
-
 	public double getLat() {
 		return lat;
 	}

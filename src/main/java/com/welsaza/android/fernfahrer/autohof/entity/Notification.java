@@ -31,9 +31,6 @@ public class Notification {
 
     private boolean read = false;
 
-    public Notification() {
-    }
-
     public Notification(long id, String title, String lead, String text, String image, boolean read) {
         this.id = id;
         this.title = title;

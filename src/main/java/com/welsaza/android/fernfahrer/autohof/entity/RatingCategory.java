@@ -26,9 +26,6 @@ public class RatingCategory implements Serializable, Parcelable {
     @Expose
     private float rating;
 
-    public RatingCategory() {
-    }
-
     protected RatingCategory(Parcel in) {
         id = in.readLong();
         name = in.readString();
