@@ -31,18 +31,18 @@ import java.util.Locale;
 public class StandInGeocoder {
 
     private static final float MAX_DISTANCE = 20_000;
+    private static final JsonObject SEED = JsonParser.parseReader(new InputStreamReader(
+            StandInGeocoder.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 
     @RealObject
     private Geocoder geocoder;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                StandInGeocoder.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray nearest = null;
         float[] distance = new float[1];
         float best = MAX_DISTANCE;
-        for (JsonElement row : seed.getAsJsonArray("pois")) {
+        for (JsonElement row : SEED.getAsJsonArray("pois")) {
             JsonArray poi = row.getAsJsonArray();
             Location.distanceBetween(latitude, longitude, poi.get(4).getAsDouble(), poi.get(5).getAsDouble(), distance);
             if (distance[0] <= best) {
@@ -54,7 +54,7 @@ public class StandInGeocoder {
         if (nearest != null && maxResults > 0) {
             // The seed's POIs all lie in its first country.
             Locale locale = ReflectionHelpers.getField(geocoder, "mLocale");
-            JsonObject country = seed.getAsJsonArray("countries").get(0).getAsJsonObject();
+            JsonObject country = SEED.getAsJsonArray("countries").get(0).getAsJsonObject();
             String name = (country.has(locale.getLanguage()) ? country.get(locale.getLanguage()) : country.get("en")).getAsString();
             Address address = new Address(locale);
             address.setAddressLine(0, nearest.get(8).getAsString() + ", " + nearest.get(6).getAsString() + " "
