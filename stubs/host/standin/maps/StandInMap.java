@@ -14,6 +14,7 @@ package standin.maps;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -52,6 +53,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,11 +122,14 @@ public final class StandInMap {
 
     /**
      * Runs the main looper (moving its clock on 10 ms a round) until the background clustering and
-     * marker rendering of android-maps-utils have gone quiet: ten rounds with nothing queued.
+     * marker rendering of android-maps-utils have gone quiet: no clustering task running and nothing
+     * queued for 300 ms of real time, so a busy machine's slow background threads are waited for.
      */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0, round = 0; quiet < 10 && round < 1000; round++) {
+        ThreadPoolExecutor clustering = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long quietSince = System.currentTimeMillis();
+        for (int round = 0; System.currentTimeMillis() - quietSince < 300 && round < 2000; round++) {
             looper.idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
@@ -132,7 +137,9 @@ public final class StandInMap {
                 Thread.currentThread().interrupt();
                 return;
             }
-            quiet = looper.getNextScheduledTaskTime().equals(Duration.ZERO) ? quiet + 1 : 0;
+            if (!looper.getNextScheduledTaskTime().equals(Duration.ZERO) || clustering.getActiveCount() > 0) {
+                quietSince = System.currentTimeMillis();
+            }
         }
     }
 
