@@ -5,7 +5,7 @@
  * one-colour PNGs under /images/ and uploaded files under /uploads/.
  *
  * Tests: BackendServer.start(port) once (a second call does nothing), BackendServer.reset() to go
- * back to the seed, BackendServer.down() to answer 503 to everything until the next reset. On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * back to the seed, BackendServer.down() to answer 503 with no body to everything until the next reset. On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=standin.backend.BackendServer [-Dexec.args=port]; the port defaults to the one
  * of the app's api_base_url setting.
  */
@@ -82,7 +82,7 @@ public final class BackendServer {
         control("reset");
     }
 
-    /** From now until the next reset, every request is answered 503, as by a backend that is down. */
+    /** From now until the next reset, every request is answered 503 with no body, as by a backend that is down. */
     public static synchronized void down() {
         if (server != null) {
             down = true;
@@ -134,7 +134,7 @@ public final class BackendServer {
                     down = true;
                     result = null;
                 } else if (down) {
-                    result = new Reply(503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+                    result = new Reply(503, "text/plain", null);
                 } else {
                     result = backend.handle(r);
                 }

@@ -143,8 +143,9 @@ public abstract class BaseActivity extends LocalizationActivity {
             try {
                 // string() consumes the body, so it can be read only once.
                 String jsonError = errorBody.string();
+                // An empty body, or the literal null, parses to null.
                 AuthenticationErrors errors = mGson.fromJson(jsonError, AuthenticationErrors.class);
-                if (errors.errors != null) {
+                if (errors != null && errors.errors != null) {
                     StringBuilder errorMessage = new StringBuilder();
                     ArrayList<String> messageList = new ArrayList<>();
                     if (errors.errors != null) {

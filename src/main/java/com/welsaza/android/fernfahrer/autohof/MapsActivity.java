@@ -198,6 +198,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
      * activity instance.
      */
     private boolean mLocationWarningWasShown = false;
+    private ActionBarDrawerToggle mDrawerToggle;
+    /**
+     * Holds the Picasso target that restores the previous marker's icon, as Picasso holds its
+     * targets only weakly.
+     */
+    private Target mPreviousMarkerIconTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -275,14 +281,24 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Location updates stopped in onStop start again; before the API client has connected
+        // this does nothing, and onConnected starts them.
+        getLocationUpdates();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Only the login prompt is cancelled here; the connectivity dialog is handled separately
-        // by the receiver.
+        // Of the dialogs only the login prompt is cancelled here; the connectivity dialog is
+        // handled separately by the receiver.
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.cancel();
             mAlertDialog = null;
         }
+        // No fixes are asked for while the map is not seen; onStart asks again.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
     @Override
@@ -426,8 +442,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
         setOnClusterItemClickListener();
         mClusterManager.setOnClusterClickListener(cluster -> {
             // Zooms to the next whole zoom level over 300 ms, for example zoom 7.6 becomes
-            // floor(8.6) = 8. The flag makes the following camera idle skip the reload, and
-            // returning true consumes the click.
+            // floor(8.6) = 8. The flag makes the following camera idle skip the reload and
+            // recluster at the new zoom, and returning true consumes the click.
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(),(float) Math.floor(mMap.getCameraPosition().zoom + 1)), 300, null);
             mClusterManager.cluster();
             mClusterIsClicked = true;
@@ -445,10 +461,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     @Override
     public void onCameraIdle() {
         // Each click flag suppresses exactly one reload; both are reset together on that idle, so
-        // the next camera stop loads points again.
+        // the next camera stop loads points again. After a cluster click the zoom has changed
+        // only now, so the items are reclustered here.
         if(!markerClick && !mClusterIsClicked) {
             loadPointsRx();
         } else {
+            if (mClusterIsClicked) {
+                mClusterManager.cluster();
+            }
             markerClick = false;
             mClusterIsClicked = false;
         }
@@ -541,7 +561,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                             if (marker != null) {
                                 Picasso.get().load(mPreviousMarkerClusterItem.getPointOfInterest().getIcon())
                                         .placeholder(R.drawable.default_pin)
-                                        .resize(mWidth, mHeight).into(new Target() {
+                                        .resize(mWidth, mHeight).into(mPreviousMarkerIconTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -622,6 +642,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
         // The toggle connects the toolbar's navigation icon with the drawer, and syncState sets
         // the icon to match the drawer's current open state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.empty, R.string.empty);
+        // The previous resume's toggle is taken off, so only one listens to the drawer.
+        drawer.removeDrawerListener(mDrawerToggle);
+        mDrawerToggle = toggle;
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
@@ -896,7 +919,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                         if (marker != null) {
                             Picasso.get().load(mPreviousMarkerClusterItem.getPointOfInterest().getIcon())
                                     .placeholder(R.drawable.default_pin)
-                                    .resize(mWidth, mHeight).into(new Target() {
+                                    .resize(mWidth, mHeight).into(mPreviousMarkerIconTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));

@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = "Splash";
     private Disposable networkDisposable;
+    private Disposable loadDisposable;
     private AutohofeApplication application;
     private Repository repository;
     private Long mNotificationId;
@@ -98,7 +99,11 @@ public class SplashActivity extends BaseActivity {
         String mwDate = motorwaysUpdated == null
                 ? UpdateDates.format(calendar.getTime())
                 : UpdateDates.format(motorwaysUpdated);
-        Observable.zip(
+        // A load still running from an earlier emission is dropped, so the lists are stored once.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = Observable.zip(
                 AutohofeRestClient.getRxServiceWithGsonConverterFactory(this)
                         .listPoiAttributes(application.getLocale(), attrDate)
                         .subscribeOn(Schedulers.io())
@@ -133,6 +138,13 @@ public class SplashActivity extends BaseActivity {
 
     private void showError() {
         Log.e(TAG, "failure");
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .setMessage(R.string.general_caption_error)
+                .setPositiveButton(R.string.dialog_button_retry, (dialog, which) -> loadAll())
+                .setNegativeButton(R.string.dialog_button_close,
+                        (dialog, which) -> close())
+                .setCancelable(false)
+                .show();
     }
 
     private void goToMapsActivity() {
@@ -180,5 +192,15 @@ public class SplashActivity extends BaseActivity {
     private void close() {
         networkDisposable.dispose();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left with back before close(): nothing goes on loading or alerting for this screen.
+        networkDisposable.dispose();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
     }
 }

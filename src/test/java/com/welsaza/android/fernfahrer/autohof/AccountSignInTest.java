@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
+import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,6 +84,18 @@ public class AccountSignInTest {
         assertTrue(SharedPreferencesUtil.isSignedInSuccessfully(app));
         assertNotNull(SharedPreferencesUtil.getAccessToken(app));
         assertNull(((AutohofeApplication) app).mNextActivityAfterLogin);
+    }
+
+    @Test
+    public void loginAgainstABackendThatIsDownLetsTheUserTryAgain() {
+        fromHeader(AppRun.startToMap()).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = Host.next(LoginActivity.class);
+        type(login, R.id.et_username, "driver");
+        type(login, R.id.et_password, "secret123");
+        BackendServer.down();
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(() -> login.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        assertNull(SharedPreferencesUtil.getAccessToken(app));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -108,6 +110,24 @@ public class MapsTest {
         maps.findViewById(R.id.fab_my_location).performClick();
         StandInMap.settle();
         assertEquals(new LatLng(52.56, 9.68), map.camera().target);
+    }
+
+    @Test
+    public void ownPositionIsNotFollowedWhileTheMapIsStopped() {
+        MapsActivity maps = AppRun.startToMap();
+        StandInMap map = StandInMap.last();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(maps);
+        instrumentation.callActivityOnStop(maps);
+        StandInLocation.set(53.005, 9.875);
+        StandInMap.settle();
+        assertEquals(3f, map.camera().zoom, 0);
+
+        instrumentation.callActivityOnRestart(maps);
+        instrumentation.callActivityOnStart(maps);
+        instrumentation.callActivityOnResume(maps);
+        StandInMap.settle();
+        assertEquals(SOLTAU_OST, map.camera().target);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Host;
+import standin.backend.BackendServer;
 
 /** The start-up sync of SplashActivity, launched as the launcher (or a tapped push) does. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,18 @@ public class SplashTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != alert);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.waitFor(offline::isFinishing);
+    }
+
+    @Test
+    public void failedSyncShowsTheErrorAndRetries() {
+        Host.start();
+        BackendServer.down();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(application.getString(R.string.general_caption_error), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        BackendServer.reset();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.next(MapsActivity.class);
     }
 }

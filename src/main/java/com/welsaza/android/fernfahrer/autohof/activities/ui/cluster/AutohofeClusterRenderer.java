@@ -114,8 +114,9 @@ public class AutohofeClusterRenderer extends DefaultClusterRenderer<MarkerCluste
             iconGenerator.setBackground((Drawable) o);
             Bitmap bitmap = iconGenerator.makeIcon();
 
-            // Only markers that carry a tag get the new icon.
-            if (mMarker.getTag() != null) {
+            // Only markers that carry a tag and still show an item get the new icon; a marker that
+            // reclustering removed has none.
+            if (mMarker.getTag() != null && getClusterItem(mMarker) != null) {
                 mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
