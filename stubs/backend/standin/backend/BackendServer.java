@@ -82,7 +82,7 @@ public final class BackendServer {
         control("reset");
     }
 
-    /** From now until the next reset, every request is answered 503, as by a backend that is down. */
+    /** From now until the next reset, every request is answered 503 with an empty body, as by a backend that is down. */
     public static synchronized void down() {
         if (server != null) {
             down = true;
@@ -134,7 +134,7 @@ public final class BackendServer {
                     down = true;
                     result = null;
                 } else if (down) {
-                    result = new Reply(503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+                    result = new Reply(503, "text/plain", null);
                 } else {
                     result = backend.handle(r);
                 }

@@ -1182,8 +1182,8 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
     }
 
     void setFeatureRV(List<Attribute> attributes) {
-        // A layout manager, adapter and divider are attached each time a category with features
-        // loads.
+        // A layout manager and adapter are attached each time a category with features loads, the
+        // divider only the first time.
         if (attributes.size() > 0) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             mFeaturesRv.setLayoutManager(linearLayoutManager);
@@ -1191,7 +1191,9 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
             mFeaturesRv.setAdapter(mSetFeaturesAdapter);
             final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mFeaturesRv.getContext(),
                     linearLayoutManager.getOrientation());
-            mFeaturesRv.addItemDecoration(dividerItemDecoration);
+            if (mFeaturesRv.getItemDecorationCount() == 0) {
+                mFeaturesRv.addItemDecoration(dividerItemDecoration);
+            }
         } else {
             // An adapter is still created for a category with no features. Saving then replaces
             // mAddPoi.attributes with an empty list instead of keeping attributes from an earlier
@@ -1246,7 +1248,10 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         addPoi.motorwayExit = point.getMotorwayExit() == null ? "" : point.getMotorwayExit();
         addPoi.company = point.getCompany() == null ? "" : point.getCompany();
         addPoi.contactPerson = point.getContactPerson() == null ? "" : point.getContactPerson();
-        addPoi.phone = point.getPhoneObject();
+        // A POI with no phone keeps the AddPoi's own empty one, which the phone watchers write into.
+        if (point.getPhoneObject() != null) {
+            addPoi.phone = point.getPhoneObject();
+        }
         addPoi.email = point.getEmail() == null ? "" : point.getEmail();
         addPoi.website = point.getWebsite() == null ? "" : point.getWebsite();
         // Opening hours are taken only when present. Otherwise the AddPoi's own openingHours is
@@ -1309,8 +1314,8 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
 
     /**
      * Every path ends by hiding the spinner and showing the button again. For an HttpException
-     * with no error body, or with a body whose errors field is null, no dialog is shown and only
-     * the button comes back.
+     * with no error body, an empty one, or with a body whose errors field is null, no dialog is
+     * shown and only the button comes back.
      */
     private void showErrorMessage(View view, Throwable e) throws IOException {
         if (e instanceof HttpException) {
@@ -1321,7 +1326,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                     // Each message becomes one line of the dialog, for example two messages give
                     // "a\nb\n".
                     AuthenticationErrors authenticationErrors = mGson.fromJson(responseBody.string(), AuthenticationErrors.class);
-                    if (authenticationErrors.errors != null) {
+                    if (authenticationErrors != null && authenticationErrors.errors != null) {
                         final StringBuilder stringBuilder = new StringBuilder();
                         final List<String> errorList = authenticationErrors.errors.getErrorMessages();
                         for (String string : errorList) {

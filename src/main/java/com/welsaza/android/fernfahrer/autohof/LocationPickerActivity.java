@@ -136,9 +136,11 @@ public class LocationPickerActivity extends BaseActivity
                                                 ? mLastKnownLocation.getLongitude()
                                                 : 0.0)
                                 , 16.0f);
-                        // Runs in the task callback, after onMapReady has set mMap, because this
-                        // is only reached from there or from the button.
-                        mMap.moveCamera(cameraUpdate);
+                        // A tap before the map has loaded is dropped: onMapReady then centres on
+                        // the device itself.
+                        if (mMap != null) {
+                            mMap.moveCamera(cameraUpdate);
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -153,13 +155,18 @@ public class LocationPickerActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Back also returns a result, so leaving the screen always hands over the current camera
-        // centre.
+        // Back also returns a result, so leaving the screen hands over the current camera centre
+        // once the camera has come to rest.
         goBack(null);
     }
 
     private void goBack(View view) {
-        // If the camera has never gone idle, location is null and getAddress dereferences it.
+        // If the camera has never gone idle, there is no point yet: the screen closes without a
+        // result.
+        if (location == null) {
+            finish();
+            return;
+        }
         String address = getAddress(location);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ADDRESS", address);

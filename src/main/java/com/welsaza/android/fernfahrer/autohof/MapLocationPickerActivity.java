@@ -163,9 +163,11 @@ public class MapLocationPickerActivity extends BaseActivity
                                                 ? mLastKnownLocation.getLongitude()
                                                 : 0.0)
                                 , 16.0f);
-                        // mMap is set here because this path is only reached after onMapReady or
-                        // by a later tap.
-                        mMap.moveCamera(cameraUpdate);
+                        // A tap before the map has loaded is dropped: onMapReady then centres on
+                        // the device itself.
+                        if (mMap != null) {
+                            mMap.moveCamera(cameraUpdate);
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -180,12 +182,16 @@ public class MapLocationPickerActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Back selects too, so a result is always set before finishing.
+        // Back selects too, so a result is set before finishing once the camera has come to rest.
         select(null);
     }
 
     private void select(View view) {
-        // If the camera never went idle, location is null and getAddress will fail on it.
+        // If the camera never went idle, there is no point yet: the screen closes without a result.
+        if (location == null) {
+            finish();
+            return;
+        }
         String address = getAddress(location);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ADDRESS", address);

@@ -17,6 +17,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
+import com.welsaza.android.fernfahrer.autohof.entity.new_poi.AddPoi;
+import com.welsaza.android.fernfahrer.autohof.entity.new_poi.Location;
 import com.welsaza.android.fernfahrer.autohof.network.AutohofeRestClient;
 
 import org.junit.Test;
@@ -138,6 +140,7 @@ public class AddPoiTest {
         type(row(features, 2).findViewById(R.id.et_price), "1.459");
         select(row(features, 2).findViewById(R.id.sp_currency), 1);
         type(row(features, 4).findViewById(R.id.et_quantity), "80");
+        row(features, 5).findViewById(R.id.tb_i_do_not_know).performClick();
 
         form.findViewById(R.id.cl_contact).performClick();
         form.findViewById(R.id.tv_contact_pin_location).performClick();
@@ -185,6 +188,7 @@ public class AddPoiTest {
         assertEquals("1.459", values.get(2).getValue().getPrice());
         assertEquals("CHF", values.get(2).getValue().getCurrency());
         assertEquals("80", values.get(4).getValue().getQuantity());
+        assertEquals("maybe", values.get(5).getValue().getSelected());
     }
 
     @Test
@@ -195,6 +199,14 @@ public class AddPoiTest {
         assertEquals("The location.lat field is required.\nThe location.lon field is required.\n"
                 + "The country field is required.\nThe mainCategory field is required.\n", message(shownDialog()));
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
+    public void bringsTheSaveButtonBackWhenTheErrorHasNoBody() {
+        AddPoiActivity form = addForm(AppRun.startToMap());
+        BackendServer.down();
+        form.findViewById(R.id.btn_save).performClick();
+        Host.waitFor(() -> form.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -235,6 +247,24 @@ public class AddPoiTest {
         assertEquals("Autohof Soltau-Ost Nord", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1.469", named("Soltau-Ost Nord").get(0).getAttributes().get(2).getValue().getPrice());
         assertEquals("Truck stop", named("Soltau-Ost Nord").get(0).getCategoryName());
+    }
+
+    @Test
+    public void editsAPhoneOfAPoiStoredWithoutOne() {
+        MapsActivity maps = AppRun.startToMapSignedInAsDriver();
+        AddPoi stored = new AddPoi();
+        stored.name = "Autohof Ohne Telefon";
+        stored.location = new Location(52.3, 9.8);
+        stored.country = 1;
+        stored.mainCategory = 1L;
+        stored.phone = null;
+        AutohofeRestClient.getRxServiceWithGsonSerializeNullsConverterFactory(app).createNewPoi(stored, "en").blockingGet();
+        AppRun.openDetails(maps, 52.3, 9.8).findViewById(R.id.cl_edit_poi).performClick();
+        AddPoiActivity form = form();
+        type(form.findViewById(R.id.et_contact_phone_number_line), "4711");
+        form.findViewById(R.id.btn_save).performClick();
+        shownDialog().findViewById(android.R.id.button1).performClick();
+        assertEquals("4711", named("Ohne Telefon").get(0).getPhoneObject().lineNumber);
     }
 
     @Test

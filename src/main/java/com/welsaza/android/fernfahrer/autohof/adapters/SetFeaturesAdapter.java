@@ -143,6 +143,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private TextView mTitle;
         private EditText mQuantity;
+        private TextWatcher mQuantityWatcher;
 
         QuantityViewHolder(View itemView) {
             super(itemView);
@@ -159,10 +160,11 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         void setQuantity() {
-            // Every bind adds another watcher and none is ever removed. After recycling, old
-            // watchers still fire, each writing into whatever row getAdapterPosition now points
-            // to.
-            mQuantity.addTextChangedListener(new TextWatcher() {
+            // Each bind removes the watcher of the previous bind and clears the field before adding
+            // its own, so only one watcher writes and a recycled row shows no text of another.
+            mQuantity.removeTextChangedListener(mQuantityWatcher);
+            mQuantity.setText(null);
+            mQuantity.addTextChangedListener(mQuantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -182,8 +184,8 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             // The watcher is added before setText, so restoring the text also fires it and writes
-            // the same value back. When the stored value is null the field keeps any text left
-            // over from the recycled row.
+            // the same value back. When the stored value is null the field stays empty and the
+            // value null.
             if (mAttributes.get(getAdapterPosition()).value.quantity != null) {
                 mQuantity.setText(mAttributes.get(getAdapterPosition()).value.quantity);
             }
@@ -197,6 +199,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView mTitle;
         private EditText mPrice;
         private Spinner mSpinner;
+        private TextWatcher mPriceWatcher;
 
         PriceViewHolder(View itemView) {
             super(itemView);
@@ -210,7 +213,9 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         void setPrice() {
-            mPrice.addTextChangedListener(new TextWatcher() {
+            mPrice.removeTextChangedListener(mPriceWatcher);
+            mPrice.setText(null);
+            mPrice.addTextChangedListener(mPriceWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -228,8 +233,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             // This follows the same order as setQuantity: the watcher is registered first, so
-            // setText writes the value back, and a null price leaves the previous row's text in
-            // the field.
+            // setText writes the value back, and a null price leaves the field empty.
             if (mAttributes.get(getAdapterPosition()).value.price != null) {
                 mPrice.setText(mAttributes.get(getAdapterPosition()).value.price);
             }
@@ -296,7 +300,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * If selected is null or an unknown value, the "maybe" button is shown as checked, but
+         * If selected is null or an unknown value, no button is shown as checked, and
          * value.selected itself is left unchanged.
          */
         void setToggleButtonsState() {
@@ -316,7 +320,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 mToggleButtonYes.setChecked(false);
                 mToggleButtonNo.setChecked(false);
-                mToggleButtonIDN.setChecked(true);
+                mToggleButtonIDN.setChecked(false);
             }
 
         }
@@ -331,7 +335,7 @@ public class SetFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mAttributes.get(getAdapterPosition()).value.selected = VALUE_YES;
                 } else {
                     // Unchecking the active button clears the value to null. On rebind, that null
-                    // value is displayed as "maybe".
+                    // value is displayed with no button checked.
                     mAttributes.get(getAdapterPosition()).value.selected = VALUE_NULL;
                 }
                 notifyItemChanged(getAdapterPosition());
