@@ -89,6 +89,13 @@ public class DetailsActivity extends BaseActivity {
      */
     private RatingDialog mRatingDialog;
 
+    /**
+     * Runs the image slider's rotation; Handler() binds to the looper of the creating thread, here
+     * the main thread, so the runnable can touch the ViewPager. Its callbacks are removed in
+     * onDestroy.
+     */
+    private final Handler mSliderHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +145,7 @@ public class DetailsActivity extends BaseActivity {
         // clear() disposes the pending subscriptions but leaves the containers usable.
         mCompositeDisposableNetworking.clear();
         mCompositeDisposableRxView.clear();
+        mSliderHandler.removeCallbacksAndMessages(null);
     }
 
     // Get the ID of the point of interest from the starting intent
@@ -310,9 +318,7 @@ public class DetailsActivity extends BaseActivity {
     private void rotateSlider() {
         if (mImagesCount > 1) {
 
-            // Handler() binds to the looper of the calling thread, here the main thread, so the
-            // runnable can touch the ViewPager.
-            final Handler handler = new Handler();
+            final Handler handler = mSliderHandler;
 
             final Runnable runnable = new Runnable() {
                 @Override
@@ -325,16 +331,17 @@ public class DetailsActivity extends BaseActivity {
                         mViewPager.setCurrentItem(0);
                     }
 
-                    // Re-posts itself with no stop condition. It is never removed in onStop or
-                    // onDestroy, so it keeps running as long as this handler has it queued.
+                    // Re-posts itself with no stop condition until onDestroy removes it from the
+                    // handler.
                     handler.postDelayed(this, 5000 /*delay*/);
                 }
             };
 
             // This removes nothing, because the runnable was just created and never posted. The
-            // first advance happens at once, not after 5 seconds.
+            // first advance happens after 5 seconds, so the first image is shown for as long as
+            // the others.
             handler.removeCallbacks(runnable);
-            handler.post(runnable);
+            handler.postDelayed(runnable, 5000 /*delay*/);
         }
     }
 
@@ -707,7 +714,12 @@ public class DetailsActivity extends BaseActivity {
             emailContent.setSpan(new UnderlineSpan(), 0, emailContent.length(), 0);
 
             tvEmail.setText(emailContent);
-            tvEmail.setOnClickListener(v -> sendEmail(pointOfInterest));
+            tvEmail.setOnClickListener(v -> {
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + pointOfInterest.getEmail()));
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
+            });
         } else {
             tvEmail.setVisibility(View.GONE);
         }

@@ -106,9 +106,9 @@ public class SearchHighwayFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Disposing the click subscriptions in onDestroy; they hold references to the views.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Disposing the click subscriptions in onDestroyView; they hold references to the views.
         mCompositeDisposable.clear();
     }
 

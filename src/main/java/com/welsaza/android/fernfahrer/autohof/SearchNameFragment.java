@@ -147,8 +147,8 @@ public class SearchNameFragment extends Fragment {
      * the composite usable if a new view is created later.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mCompositeDisposable.clear();
     }
 

@@ -163,9 +163,9 @@ public class SearchRadiusFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Disposes all click subscriptions so none outlive the fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Disposes all click subscriptions so none outlive the fragment's view.
         mCompositeDisposable.clear();
 
     }

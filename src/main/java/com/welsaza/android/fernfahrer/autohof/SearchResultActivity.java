@@ -234,12 +234,14 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                             // Use dx and dy to determine the direction of the move
                             if (Math.abs(dx) < Math.abs(dy) && dy < 0) {
                                 goToDetails(poi);
+                                return true;
                             }
                             break;
                         }
                     }
-                    // if you return false - fling is not recognized.
-                    return true;
+                    // Only a fling up is consumed; other touches go on to the view, so a tap reaches
+                    // the click listener.
+                    return false;
                 });
 
 
@@ -280,22 +282,13 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                     // which case there is no marker to restore.
                     Marker marker = mAutohofeClusterRenderer.getMarker(mPreviousMarkerClusterItem);
                     if (marker != null) {
+                        PoiMarkerTarget target = new PoiMarkerTarget(marker);
+                        poiMarkerTargets.add(target);
                         Picasso.get()
                                 .load(mPreviousMarkerClusterItem.getPointOfInterest().getIcon())
                                 .placeholder(R.drawable.default_pin)
                                 .resize(mWidth, mHeight)
-                                .into(new Target() {
-                                    @Override
-                                    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                                    }
-
-                                    @Override
-                                    public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
-
-                                    @Override
-                                    public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                                });
+                                .into(target);
                     }
                 }
                 // Recorded before the new icon is set so the next click or hiding of the sheet can
@@ -445,7 +438,7 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::pointOfInterestsToMarkers, error -> {
-                    Log.e(TAG, error.getMessage());
+                    Log.e(TAG, String.valueOf(error.getMessage()));
 
                     // On error the progress bar is hidden and no markers or dialog are shown.
                     mProgressBar.setVisibility(View.GONE);
@@ -518,22 +511,13 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                         if (mPreviousMarkerClusterItem != null) {
                             Marker marker = mAutohofeClusterRenderer.getMarker(mPreviousMarkerClusterItem);
                             if (marker != null) {
+                                PoiMarkerTarget target = new PoiMarkerTarget(marker);
+                                poiMarkerTargets.add(target);
                                 Picasso.get()
                                         .load(mPreviousMarkerClusterItem.getPointOfInterest().getIcon())
                                         .placeholder(R.drawable.default_pin)
                                         .resize(mWidth, mHeight)
-                                        .into(new Target() {
-                                            @Override
-                                            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-                                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                                            }
-
-                                            @Override
-                                            public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
-
-                                            @Override
-                                            public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                                        });
+                                        .into(target);
                             }
                         }
                         break;

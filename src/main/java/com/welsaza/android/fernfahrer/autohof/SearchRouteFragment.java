@@ -136,8 +136,8 @@ public class SearchRouteFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mCompositeDisposable.clear();
     }
 

@@ -112,6 +112,16 @@ public class DetailsTest {
         assertEquals(1, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
+    @Test
+    public void slideStopsWithItsScreen() {
+        DetailsActivity d = AppRun.openDetails(AppRun.startToMap(), 53.005, 9.875);
+        ViewPager pager = d.findViewById(R.id.viewPager);
+        d.recreate();
+        int page = pager.getCurrentItem();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(page, pager.getCurrentItem());
+    }
+
     private static RatingDialog openRating(DetailsActivity d) {
         d.findViewById(R.id.iv_new_rating_icon).performClick();
         RatingDialog dialog = (RatingDialog) ShadowDialog.getLatestDialog();
@@ -197,6 +207,7 @@ public class DetailsTest {
         Intent dial = started(d, R.id.tv_contact_details_phone);
         assertEquals(Intent.ACTION_DIAL + " tel:+49519198760", dial.getAction() + " " + dial.getDataString());
         assertEquals("https://autohof-soltau.example", started(d, R.id.tv_contact_details_website).getDataString());
+        assertEquals("mailto:info@autohof-soltau.example", started(d, R.id.tv_contact_details_email).getDataString());
         Intent mail = started(d, R.id.cl_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("#5 - Autohof Soltau-Ost", mail.getStringExtra(Intent.EXTRA_TEXT));

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.maps.android.SphericalUtil;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import standin.Host;
@@ -106,6 +110,39 @@ public class SearchTest {
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(5L, details.getLongExtra("poi id", 0));
+    }
+
+    @Test
+    public void aMarkerGetsItsIconBackWhenAnotherIsSelectedOrTheSheetIsHidden() {
+        ((TextView) search.findViewById(R.id.textSearchName)).setText("Autohof S");
+        StandInMap map = results(R.id.name_search_button);
+        StandInMap.Item soltau = marker(map, SOLTAU_OST), seevetal = marker(map, SEEVETAL);
+        soltau.tap();
+        Object selected = icon(soltau);
+        // the memory cache has dropped their icon, so it comes from the network again
+        String icon = search.getString(R.string.api_base_url) + "images/category-11.png";
+        Picasso.get().invalidate(icon);
+        seevetal.tap();
+        Host.waitFor(() -> { System.gc(); return icon(soltau) != selected; });
+        Host.waitFor(() -> BottomSheetBehavior.from(results.findViewById(R.id.bottom_sheet)).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        Picasso.get().invalidate(icon);
+        map.tapMap(HAMBURG);
+        Host.waitFor(() -> { System.gc(); return icon(seevetal) != selected; });
+    }
+
+    private static StandInMap.Item marker(StandInMap map, LatLng at) {
+        return map.markers().stream().filter(m -> m.position().equals(at)).findFirst().get();
+    }
+
+    /** The icon the map shows for the marker. */
+    private static Object icon(StandInMap.Item marker) {
+        try {
+            Field props = marker.getClass().getSuperclass().getDeclaredField("props");
+            props.setAccessible(true);
+            return ((Map<?, ?>) props.get(marker)).get("Icon");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -37,7 +37,7 @@ public class RatingDialog extends Dialog {
 
     private final Context mContext;
 
-    private ArrayList<PoiUserRating> mPoiUserRatings = null;
+    private final ArrayList<PoiUserRating> mPoiUserRatings = new ArrayList<>();
     private RatingDialogAdapter mRatingDialogAdapter;
     private AutohofeApplication mAutohofeApplication;
     private long mPoiId;
@@ -57,9 +57,8 @@ public class RatingDialog extends Dialog {
 
         RecyclerView rv = findViewById(R.id.rv);
 
-        // The adapter gets whatever list is set at this moment. If addPoiUserRatings runs later,
-        // it assigns a new list reference, and notifyDataSetChanged alone does not hand that new
-        // list to this adapter.
+        // The adapter shares mPoiUserRatings, which addPoiUserRatings fills in place, so its
+        // notifyDataSetChanged shows ratings added after this too.
         mRatingDialogAdapter = new RatingDialogAdapter(mPoiUserRatings);
 
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -125,7 +124,8 @@ public class RatingDialog extends Dialog {
         // subtracting can give a wrong order when the ids do not fit in an int or their difference
         // overflows.
         Collections.sort(ratings, (poiUserRating, t1) -> (int) poiUserRating.getRatingCategoryId() - (int) t1.getRatingCategoryId());
-        mPoiUserRatings = ratings;
+        mPoiUserRatings.clear();
+        mPoiUserRatings.addAll(ratings);
         mPoiId = poiId;
         // The adapter exists only after onCreate, so ratings set before the dialog is shown need
         // no refresh.

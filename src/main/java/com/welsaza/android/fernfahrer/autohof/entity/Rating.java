@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rating travels by Gson, Java serialization and Parcel; each path carries a different set of
- * fields.
+ * Rating travels by Gson, Java serialization and Parcel; each path carries total, count and
+ * categories.
  */
 public class Rating implements Serializable, Parcelable {
 
@@ -106,11 +106,11 @@ public class Rating implements Serializable, Parcelable {
     }
 
     /**
-     * Only total and categories are read, in the order writeToParcel writes them; count comes back
-     * as 0 after unparcelling.
+     * Reads total, count and categories, in the order writeToParcel writes them.
      */
     protected Rating(Parcel in) {
         total = in.readDouble();
+        count = in.readInt();
         categories = in.createTypedArrayList(RatingCategory.CREATOR);
 
 
@@ -119,7 +119,8 @@ public class Rating implements Serializable, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(total);
-        // Reading order must match the constructor: total first, then the list.
+        dest.writeInt(count);
+        // Reading order must match the constructor: total first, then count, then the list.
         dest.writeTypedList(categories);
     }
 

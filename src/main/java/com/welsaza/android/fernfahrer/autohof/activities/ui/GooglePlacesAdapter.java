@@ -67,11 +67,12 @@ public class GooglePlacesAdapter extends RecyclerView.Adapter<GooglePlacesAdapte
          * holder's current place in the adapter.
          */
         void setTextView() {
-            // A null address leaves the old text, so a recycled row can still show a previous
-            // address.
+            // A null address clears the text, so a recycled row shows no previous address.
             String place_address = mPlaceResult.getResults().get(getAdapterPosition()).getFormattedAddress();
             if (place_address != null) {
                 mTextView.setText(place_address);
+            } else {
+                mTextView.setText("");
             }
         }
 
