@@ -5,7 +5,7 @@
  * one-colour PNGs under /images/ and uploaded files under /uploads/.
  *
  * Tests: BackendServer.start(port) once (a second call does nothing), BackendServer.reset() to go
- * back to the seed, BackendServer.down() to answer 503 to everything until the next reset. On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * back to the seed, BackendServer.down() to answer 503 to everything until the next reset or up(). On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=standin.backend.BackendServer [-Dexec.args=port]; the port defaults to the one
  * of the app's api_base_url setting.
  */
@@ -91,6 +91,15 @@ public final class BackendServer {
         control("down");
     }
 
+    /** Answers again after down(), with the state it had. */
+    public static synchronized void up() {
+        if (server != null) {
+            down = false;
+            return;
+        }
+        control("up");
+    }
+
     private static void control(String action) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/stand-in/" + action).openConnection();
@@ -132,6 +141,9 @@ public final class BackendServer {
                     result = null;
                 } else if (r.is("POST", "/stand-in/down")) {
                     down = true;
+                    result = null;
+                } else if (r.is("POST", "/stand-in/up")) {
+                    down = false;
                     result = null;
                 } else if (down) {
                     result = new Reply(503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));

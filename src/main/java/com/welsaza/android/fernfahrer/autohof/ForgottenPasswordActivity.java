@@ -3,7 +3,7 @@
  * dialogs. Tapping send swaps the button for a spinner and posts a PasswordReset with the
  * application locale on an IO thread; the answer is handled on the main thread. Outcomes are
  * sorted by exception type. Both the back button and the success dialog return to LoginActivity,
- * and pending requests live in one CompositeDisposable that onStop clears.
+ * and pending requests live in one CompositeDisposable that onDestroy clears.
  */
 package com.welsaza.android.fernfahrer.autohof;
 
@@ -33,8 +33,8 @@ import retrofit2.HttpException;
 public class ForgottenPasswordActivity extends BaseActivity {
 
     /**
-     * Holds the in-flight reset request so onStop can cancel it. Using clear rather than dispose
-     * keeps the container usable for a later tap.
+     * Holds the in-flight reset request so onDestroy can cancel it; while the screen is only
+     * stopped, the request still ends in its dialog.
      */
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
@@ -114,8 +114,8 @@ public class ForgottenPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mCompositeDisposable.clear();
     }
 

@@ -32,8 +32,8 @@ import retrofit2.HttpException;
 public class LoginActivity extends BaseActivity{
 
     /**
-     * Created in the constructor and only cleared, never disposed, in onStop, so it can still be
-     * added to after a restart.
+     * Created in the constructor and cleared in onDestroy, so the forgotten-password link and a
+     * login in flight outlive a stop of the screen.
      */
     private CompositeDisposable mCompositeDisposable;
 
@@ -152,10 +152,9 @@ public class LoginActivity extends BaseActivity{
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Clearing in onStop also drops a login still in flight if the screen leaves the
-        // foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing in onDestroy also drops a login still in flight once the screen is gone.
         mCompositeDisposable.clear();
     }
 }

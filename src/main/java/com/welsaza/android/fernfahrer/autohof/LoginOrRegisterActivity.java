@@ -85,8 +85,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mCompositeDisposable.clear();
     }
 }

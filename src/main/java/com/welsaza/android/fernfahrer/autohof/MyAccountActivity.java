@@ -70,7 +70,7 @@ public class MyAccountActivity extends BaseActivity {
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         // May be null when nothing is saved; the fields then stay empty and a later successful
-        // save fails on mUserData.
+        // save stores the user data the server returns.
         mUserData = SharedPreferencesUtil.getUserData(this);
 
         // This listener is replaced by the RxView subscription below, which sets its own click
@@ -120,6 +120,9 @@ public class MyAccountActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((data) -> {
+                        if (mUserData == null) {
+                            mUserData = data;
+                        }
                         // Only the fields the server returns are copied; username and email keep
                         // their stored values.
                         mUserData.firstName = data.firstName;

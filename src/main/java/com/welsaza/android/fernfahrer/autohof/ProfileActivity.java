@@ -83,12 +83,14 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
      */
     private ImageButton mShowPictureDialogStartedBy;
     /**
-     * Set by createImageFile. The camera result handlers read it back, because with EXTRA_OUTPUT
+     * Set by createImageFile and kept in the saved state, as Android may make the screen anew while
+     * the camera is in front. The camera result handlers read it back, because with EXTRA_OUTPUT
      * the camera writes to this file and the result Intent carries no image.
      */
     private String mCameraPhotoPath;
 
     private final static int RC_STORAGE_PERMISSIONS = 100;
+    private final static String STATE_CAMERA_PHOTO_PATH = "camera photo path";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,9 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
         setContentView(R.layout.activity_profile);
 
         mApplication = (AutohofeApplication) getApplication();
+        if (savedInstanceState != null) {
+            mCameraPhotoPath = savedInstanceState.getString(STATE_CAMERA_PHOTO_PATH);
+        }
 
         ImageView goBackButton = findViewById(R.id.goBackButton);
         mCoverImage = findViewById(R.id.iv_cover);
@@ -151,10 +156,17 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     protected void onStart() {
         super.onStart();
-        // Only shows the name when both parts are present, joined by a single space.
-        if (mUserData.firstName != null && mUserData.lastName != null) {
+        // Only shows the name when user data is stored and both parts are present, joined by a
+        // single space.
+        if (mUserData != null && mUserData.firstName != null && mUserData.lastName != null) {
             mProfileName.setText(mUserData.firstName.concat(" ").concat(mUserData.lastName));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_PHOTO_PATH, mCameraPhotoPath);
     }
 
     @Override
@@ -354,7 +366,11 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
                             Picasso.get().load(responseUserData.coverImage).into(mCoverImage);
                         },
                         // onError
-                        error -> mUploadingPb.setVisibility(View.GONE)));
+                        error -> {
+                            mUploadingPb.setVisibility(View.GONE);
+                            new AlertDialog.Builder(this).setMessage(R.string.general_caption_error)
+                                    .setPositiveButton(R.string.dialog_button_ok, null).show();
+                        }));
     }
 
     private void uploadProfileImage(File imageFile) {
@@ -368,12 +384,16 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
                             Picasso.get().load(responseUserData.profilePicture).into(mProfileImage);
                         },
                         // onError
-                        error -> mUploadingPb.setVisibility(View.GONE)));
+                        error -> {
+                            mUploadingPb.setVisibility(View.GONE);
+                            new AlertDialog.Builder(this).setMessage(R.string.general_caption_error)
+                                    .setPositiveButton(R.string.dialog_button_ok, null).show();
+                        }));
     }
 
     /**
      * Turns a gallery content URI into a file path through the DATA column. Returns null when the
-     * URI is null or the query gives no cursor.
+     * URI is null, the query gives no cursor or no row, or the row has no path.
      */
     private File getGalleryImageFileForUpload(Uri selectedImageURI) {
         String filePath = null;
@@ -387,11 +407,12 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
                     filePathColumn, null, null, null);
 
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                }
                 cursor.close();
-                return new File(filePath);
+                return filePath == null ? null : new File(filePath);
             }
         }
         return null;

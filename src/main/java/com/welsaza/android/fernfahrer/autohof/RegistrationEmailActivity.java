@@ -83,7 +83,7 @@ public class RegistrationEmailActivity extends BaseActivity {
                                     ResponseBody responseBody = ((HttpException) error).response().errorBody();
                                     showResponseErrors(responseBody);
                                 } else if (error instanceof NoSuchElementException) {
-                                    mApplication.mRegisterUser.email = mEmail.getText().toString();
+                                    mApplication.mRegisterUser.email = registerUser.email;
                                     startActivity(new Intent(RegistrationEmailActivity.this, RegistrationUsernameActivity.class));
                                     finish();
                                 } else {
@@ -104,9 +104,10 @@ public class RegistrationEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Disposes the pending validation request when the screen stops, so its result is dropped.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Disposes the pending validation request when the screen is destroyed, so its result is
+        // dropped; while the screen is only stopped, the result still moves on or shows the error.
         mCompositeDisposable.clear();
     }
 

@@ -67,8 +67,8 @@ public class RegistrationNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mCompositeDisposable.clear();
     }
 

@@ -116,6 +116,8 @@ public class RegistrationPasswordActivity extends BaseActivity {
                                                                            finish();
                                                                        } catch (JsonSyntaxException | IOException e) {
                                                                            e.printStackTrace();
+                                                                           mRegistrationButton.setVisibility(View.VISIBLE);
+                                                                           loadingBar.setVisibility(View.GONE);
                                                                        }
                                                                    },
                                                                    throwable -> {
@@ -156,10 +158,10 @@ public class RegistrationPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Clearing in onStop drops the pending request's callbacks, so no dialog or navigation
-        // fires while the screen is not visible.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing in onDestroy drops the pending request's callbacks once the screen is gone;
+        // while it is only stopped, a registration still moves on or restores the button.
         mCompositeDisposable.clear();
     }
 

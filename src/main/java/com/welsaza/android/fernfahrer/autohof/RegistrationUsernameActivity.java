@@ -88,7 +88,7 @@ public class RegistrationUsernameActivity extends BaseActivity {
                                                                    } else if (throwable instanceof NoSuchElementException) {
                                                                        // The username is stored only once the server has
                                                                        // accepted it.
-                                                                       mApplication.mRegisterUser.username = mUsername.getText().toString();
+                                                                       mApplication.mRegisterUser.username = registerUser.username;
                                                                        startActivity(new Intent(this, RegistrationPasswordActivity.class));
                                                                        finish();
                                                                    } else {
@@ -112,8 +112,8 @@ public class RegistrationUsernameActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mCompositeDisposable.clear();
     }
 

@@ -3,9 +3,12 @@ package com.welsaza.android.fernfahrer.autohof;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welsaza.android.fernfahrer.autohof.utils.SharedPreferencesUtil;
@@ -44,6 +47,16 @@ public class AccountSignInTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The user leaves the screen (another app or screen comes to the front) and comes back to it. */
+    private static void leaveAndReturn(Activity a) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(a);
+        android.callActivityOnStop(a);
+        android.callActivityOnRestart(a);
+        android.callActivityOnStart(a);
+        android.callActivityOnResume(a);
     }
 
     private static void dialogOk() {
@@ -115,6 +128,55 @@ public class AccountSignInTest {
         assertEquals("Erika", SharedPreferencesUtil.getUserData(app).firstName);
         assertEquals("erika", SharedPreferencesUtil.getUserData(app).username);
         assertEquals("erika@example.org", SharedPreferencesUtil.getUserData(app).email);
+    }
+
+    @Test
+    public void signInScreensStillAnswerWhenTheUserLeftThemMeanwhile() throws InterruptedException {
+        LoginOrRegisterActivity screen = fromHeader(AppRun.startToMap());
+        leaveAndReturn(screen);
+        screen.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = Host.next(LoginActivity.class);
+        login.findViewById(R.id.tv_password).performClick();
+        Host.next(ForgottenPasswordActivity.class);
+        leaveAndReturn(login); // the forgotten-password screen was in front
+        Thread.sleep(1100); // the link takes one tap a second
+        login.findViewById(R.id.tv_password).performClick();
+        Host.next(ForgottenPasswordActivity.class);
+        leaveAndReturn(login);
+
+        type(login, R.id.et_username, "driver");
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        leaveAndReturn(login); // before the answer
+        Host.next(MapsActivity.class);
+        assertTrue(SharedPreferencesUtil.isSignedInSuccessfully(app));
+    }
+
+    @Test
+    public void registrationGoesOnWhenTheUserLeavesAStepAndReturns() {
+        fromHeader(AppRun.startToMap()).findViewById(R.id.registration_btn).performClick();
+        RegistrationNameActivity name = Host.next(RegistrationNameActivity.class);
+        type(name, R.id.et_first_name, "Erika");
+        type(name, R.id.et_last_name, "Muster");
+        leaveAndReturn(name);
+        name.findViewById(R.id.fab_next).performClick();
+        RegistrationEmailActivity email = Host.next(RegistrationEmailActivity.class);
+        type(email, R.id.et_email_address, "erika@example.org");
+        // Each check and the registration are still on their way while the user is away.
+        email.findViewById(R.id.fab_next).performClick();
+        leaveAndReturn(email);
+        RegistrationUsernameActivity username = Host.next(RegistrationUsernameActivity.class);
+        type(username, R.id.et_username, "erika");
+        username.findViewById(R.id.fab_next).performClick();
+        leaveAndReturn(username);
+        RegistrationPasswordActivity password = Host.next(RegistrationPasswordActivity.class);
+        type(password, R.id.et_password, "geheim99");
+        type(password, R.id.et_password2, "geheim99");
+        password.findViewById(R.id.cb_pp_and_tac).performClick();
+        password.findViewById(R.id.btn_registration).performClick();
+        leaveAndReturn(password);
+        Host.next(RegistrationThankYouActivity.class);
+        assertEquals("erika", SharedPreferencesUtil.getUserData(app).username);
     }
 
     @Test

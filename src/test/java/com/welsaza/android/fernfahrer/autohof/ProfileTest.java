@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welsaza.android.fernfahrer.autohof.authentication.SendLogin;
@@ -47,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 import standin.Host;
+import standin.backend.BackendServer;
 
 /**
  * The signed-in user's profile, pictures, account, ratings and favourites, from the map's drawer
@@ -112,6 +115,56 @@ public class ProfileTest {
         ProfileActivity again = openProfile(maps);
         waitForPicture(again.findViewById(R.id.iv_cover), 48);
         waitForPicture(again.findViewById(R.id.civ_profile), 48);
+
+        // Android makes the profile anew while the camera app is in front: the new cover still goes up.
+        again.findViewById(R.id.ib_upload_cover).performClick();
+        chooseInDialog(1);
+        ShadowActivity.IntentForResult shot = shadowOf(again).getNextStartedActivityForResult();
+        try (OutputStream out = again.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(again, state);
+        ProfileActivity anew = Robolectric.buildActivity(ProfileActivity.class, again.getIntent()).setup(state).get();
+        shadowOf(anew).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        Host.waitFor(() -> SharedPreferencesUtil.getUserData(anew).coverImage.endsWith("/uploads/3-driver.jpg"));
+    }
+
+    @Test
+    public void galleryPickWithoutAFileIsIgnored() {
+        ProfileActivity profile = openProfile(AppRun.startToMapSignedInAsDriver());
+        // A picture kept only in the cloud has no file path; without a camera the gallery opens at once.
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        profile.findViewById(R.id.ib_upload_cover).performClick();
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        assertEquals(View.GONE, profile.findViewById(R.id.pb_uploading).getVisibility());
+    }
+
+    @Test
+    public void profileAndAccountWorkWhileTheUsersDataIsNotStored() {
+        ((NavigationView) AppRun.startToMap().findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = Host.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username)).setText("driver");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(login::isFinishing);
+        BackendServer.down(); // the map's look-up of the user's data fails
+        MapsActivity maps = Host.next(MapsActivity.class);
+        ProfileActivity profile = openProfile(maps);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(maps); // under the profile
+        BackendServer.up();
+        assertEquals("", text(profile.findViewById(R.id.tv_name)));
+
+        profile.findViewById(R.id.btn_my_account).performClick();
+        MyAccountActivity account = Host.next(MyAccountActivity.class);
+        ((EditText) account.findViewById(R.id.et_first_name)).setText("Max");
+        ((EditText) account.findViewById(R.id.et_last_name)).setText("Fahrer");
+        account.findViewById(R.id.btn_save_user_data).performClick();
+        assertEquals(account.getString(R.string.my_account_saved_message), answerDialog());
+        assertEquals("driver", SharedPreferencesUtil.getUserData(account).username);
     }
 
     @Test
@@ -204,14 +257,14 @@ public class ProfileTest {
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
     }
 
-    /** The gallery app's picture store: every picture it is asked about is its one file. */
+    /** The gallery app's picture store: every picture it is asked about is its one file, if it has one. */
     public static class Gallery extends ContentProvider {
         File picture;
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            rows.addRow(new Object[]{picture.getPath()});
+            rows.addRow(new Object[]{picture == null ? null : picture.getPath()});
             return rows;
         }
 

@@ -100,9 +100,11 @@ public class MyRatingsAndFavouritesAdapter extends RecyclerView.Adapter<MyRating
 
         void setTitle() {
             String title = mPointOfInterests.get(getAdapterPosition()).getName();
-            // A null name leaves the previous text in a recycled row.
+            // A null name clears the text, so a recycled row does not keep the previous title.
             if (title != null) {
                 mTitle.setText(title);
+            } else {
+                mTitle.setText("");
             }
         }
     }
