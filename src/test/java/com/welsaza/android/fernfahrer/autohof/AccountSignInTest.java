@@ -117,6 +117,7 @@ public class AccountSignInTest {
         RegistrationNameActivity name = Host.next(RegistrationNameActivity.class);
         type(name, R.id.et_first_name, "Erika");
         type(name, R.id.et_last_name, "Muster");
+        leaveAndReturn(name);
         name.findViewById(R.id.fab_next).performClick();
         RegistrationEmailActivity email = Host.next(RegistrationEmailActivity.class);
         type(email, R.id.et_email_address, "erika@example.org");
@@ -126,16 +127,20 @@ public class AccountSignInTest {
         username.onBackPressed();
         email = Host.next(RegistrationEmailActivity.class);
         assertEquals("erika@example.org", ((EditText) email.findViewById(R.id.et_email_address)).getText().toString());
+        // Each check and the registration are still on their way while the user is away.
         email.findViewById(R.id.fab_next).performClick();
+        leaveAndReturn(email);
         username = Host.next(RegistrationUsernameActivity.class);
         assertEquals("erika", ((EditText) username.findViewById(R.id.et_username)).getText().toString());
         username.findViewById(R.id.fab_next).performClick();
+        leaveAndReturn(username);
 
         RegistrationPasswordActivity password = Host.next(RegistrationPasswordActivity.class);
         type(password, R.id.et_password, "geheim99");
         type(password, R.id.et_password2, "geheim99");
         password.findViewById(R.id.cb_pp_and_tac).performClick();
         password.findViewById(R.id.btn_registration).performClick();
+        leaveAndReturn(password);
         Host.next(RegistrationThankYouActivity.class).findViewById(R.id.btn_lets_go).performClick();
         Host.next(MapsActivity.class);
         assertNotNull(SharedPreferencesUtil.getAccessToken(app));
@@ -164,33 +169,6 @@ public class AccountSignInTest {
         leaveAndReturn(login); // before the answer
         Host.next(MapsActivity.class);
         assertTrue(SharedPreferencesUtil.isSignedInSuccessfully(app));
-    }
-
-    @Test
-    public void registrationGoesOnWhenTheUserLeavesAStepAndReturns() {
-        fromHeader(AppRun.startToMap()).findViewById(R.id.registration_btn).performClick();
-        RegistrationNameActivity name = Host.next(RegistrationNameActivity.class);
-        type(name, R.id.et_first_name, "Erika");
-        type(name, R.id.et_last_name, "Muster");
-        leaveAndReturn(name);
-        name.findViewById(R.id.fab_next).performClick();
-        RegistrationEmailActivity email = Host.next(RegistrationEmailActivity.class);
-        type(email, R.id.et_email_address, "erika@example.org");
-        // Each check and the registration are still on their way while the user is away.
-        email.findViewById(R.id.fab_next).performClick();
-        leaveAndReturn(email);
-        RegistrationUsernameActivity username = Host.next(RegistrationUsernameActivity.class);
-        type(username, R.id.et_username, "erika");
-        username.findViewById(R.id.fab_next).performClick();
-        leaveAndReturn(username);
-        RegistrationPasswordActivity password = Host.next(RegistrationPasswordActivity.class);
-        type(password, R.id.et_password, "geheim99");
-        type(password, R.id.et_password2, "geheim99");
-        password.findViewById(R.id.cb_pp_and_tac).performClick();
-        password.findViewById(R.id.btn_registration).performClick();
-        leaveAndReturn(password);
-        Host.next(RegistrationThankYouActivity.class);
-        assertEquals("erika", SharedPreferencesUtil.getUserData(app).username);
     }
 
     @Test

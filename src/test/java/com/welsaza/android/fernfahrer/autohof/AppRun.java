@@ -72,7 +72,8 @@ final class AppRun {
         Host.waitFor(() -> login.isFinishing() && SharedPreferencesUtil.isSignedInSuccessfully(login));
     }
 
-    private static LoginActivity logInAsDriver() {
+    /** Logs in as the seed user from the login-or-register screen; the login screen is returned. */
+    static LoginActivity logInAsDriver() {
         Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
         LoginActivity login = Host.next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_username)).setText("driver");

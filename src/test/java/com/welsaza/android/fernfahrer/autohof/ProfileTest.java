@@ -145,11 +145,7 @@ public class ProfileTest {
     @Test
     public void profileAndAccountWorkWhileTheUsersDataIsNotStored() {
         ((NavigationView) AppRun.startToMap().findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        Host.next(LoginOrRegisterActivity.class).findViewById(R.id.login_btn).performClick();
-        LoginActivity login = Host.next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_username)).setText("driver");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = AppRun.logInAsDriver();
         Host.waitFor(login::isFinishing);
         BackendServer.down(); // the map's look-up of the user's data fails
         MapsActivity maps = Host.next(MapsActivity.class);
