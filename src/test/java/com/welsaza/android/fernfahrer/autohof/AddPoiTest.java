@@ -67,8 +67,12 @@ public class AddPoiTest {
         ((EditText) field).setText(text);
     }
 
+    /**
+     * Picks the entry as the dropdown does. Robolectric's setSelection(int) also calls the listener
+     * itself, on top of the spinner's own notice, which would send each category request twice.
+     */
     private static void select(View spinner, int position) {
-        ((Spinner) spinner).setSelection(position);
+        ((Spinner) spinner).setSelection(position, false);
         nextFrame();
     }
 
