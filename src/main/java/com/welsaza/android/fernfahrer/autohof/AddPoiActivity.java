@@ -39,8 +39,8 @@ import com.welsaza.android.fernfahrer.autohof.authentication.UserData;
 import com.welsaza.android.fernfahrer.autohof.entity.Attribute;
 import com.welsaza.android.fernfahrer.autohof.entity.Country;
 import com.welsaza.android.fernfahrer.autohof.entity.Motorway;
+import com.welsaza.android.fernfahrer.autohof.entity.PoiAttribute;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
-import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestCategory;
 import com.welsaza.android.fernfahrer.autohof.entity.new_poi.AddPoi;
 import com.welsaza.android.fernfahrer.autohof.entity.new_poi.Currency;
@@ -1265,7 +1265,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
             // Each POI attribute is copied into the request shape, with its value flattened into
             // price, selected, quantity and currency id. The category screen later matches these
             // copies by id.
-            for (PointOfInterestAttribute2 poiA : point.getAttributes()) {
+            for (PoiAttribute poiA : point.getAttributes()) {
                 Attribute attribute = new Attribute();
                 attribute.id = poiA.getId();
                 attribute.name = poiA.getText();

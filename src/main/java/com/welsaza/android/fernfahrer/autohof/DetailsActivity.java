@@ -33,9 +33,9 @@ import com.jakewharton.rxbinding3.view.RxView;
 import com.welsaza.android.fernfahrer.autohof.activities.ui.ImagePagerAdapter;
 import com.welsaza.android.fernfahrer.autohof.authentication.UserData;
 import com.welsaza.android.fernfahrer.autohof.dialogs.RatingDialog;
+import com.welsaza.android.fernfahrer.autohof.entity.PoiAttribute;
 import com.welsaza.android.fernfahrer.autohof.entity.PoiUserRating;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
-import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestCategory;
 import com.welsaza.android.fernfahrer.autohof.entity.Rating;
 import com.welsaza.android.fernfahrer.autohof.entity.RatingCategory;
@@ -779,11 +779,11 @@ public class DetailsActivity extends BaseActivity {
         LinearLayout linearLayout = findViewById(R.id.ll_features);
         ImageView imageView = findViewById(R.id.iv_features_arrow);
 
-        List<PointOfInterestAttribute2> pointOfInterestAttributes = new ArrayList<>();
+        List<PoiAttribute> pointOfInterestAttributes = new ArrayList<>();
 
         // Add only attributes within the location where the value is not 'no'
         if (pointOfInterest.getAttributes() != null) {
-            for (PointOfInterestAttribute2 attribute : pointOfInterest.getAttributes()) {
+            for (PoiAttribute attribute : pointOfInterest.getAttributes()) {
                 // getValue() is dereferenced without a null check, so every attribute must carry a
                 // value object. Only an exact "no" in any letter case is excluded.
                 if ("no".equalsIgnoreCase(attribute.getValue().getSelected())) {
@@ -806,7 +806,7 @@ public class DetailsActivity extends BaseActivity {
             });
 
             // Fill list with data
-            for (PointOfInterestAttribute2 pointOfInterestAttribute : pointOfInterestAttributes) {
+            for (PoiAttribute pointOfInterestAttribute : pointOfInterestAttributes) {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 View v = layoutInflater.inflate(R.layout.item_features, null, false);
 
@@ -826,7 +826,7 @@ public class DetailsActivity extends BaseActivity {
                 if ("Price".equals(pointOfInterestAttribute.getType())
                         || "Quantity".equals(pointOfInterestAttribute.getType())) {
                     TextView textViewValue = v.findViewById(R.id.tv_value);
-                    PointOfInterestAttribute2.PointOfInterestAttribute2Value value = pointOfInterestAttribute.getValue();
+                    PoiAttribute.PoiAttributeValue value = pointOfInterestAttribute.getValue();
                     if ("Price".equals(pointOfInterestAttribute.getType()) && (value.getPrice() != null) && (value.getCurrency() != null)) {
                         // Shows the price then the currency, for example "1.50 EUR".
                         textViewValue.setText(new StringBuilder(value.getPrice()).append(" ").append(value.getCurrency()));

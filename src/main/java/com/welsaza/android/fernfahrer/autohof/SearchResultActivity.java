@@ -422,7 +422,7 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
         // finished activity. The call runs on the io scheduler and the result is handled on the
         // main thread, where views and the map are touched.
         mCompositeDisposable.add(AutohofeRestClient.getRxServiceWithGsonConverterFactory(this)
-                .listPoi2(
+                .searchPoi(
                         application.getLocale(),
                         center == null ? null : center.latitude,
                         center == null ? null : center.longitude,

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.welsaza.android.fernfahrer.autohof.entity.PoiAttribute;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
-import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterestAttribute2;
 import com.welsaza.android.fernfahrer.autohof.entity.new_poi.AddPoi;
 import com.welsaza.android.fernfahrer.autohof.entity.new_poi.Location;
 import com.welsaza.android.fernfahrer.autohof.network.AutohofeRestClient;
@@ -119,7 +119,7 @@ public class AddPoiTest {
     }
 
     private List<PointOfInterest> named(String name) {
-        return AutohofeRestClient.getRxServiceWithGsonConverterFactory(app).listPoi2("en", null, null, null, null,
+        return AutohofeRestClient.getRxServiceWithGsonConverterFactory(app).searchPoi("en", null, null, null, null,
                 null, null, null, name, null, null, null).blockingGet().getPoints();
     }
 
@@ -186,7 +186,7 @@ public class AddPoiTest {
         assertEquals("00:00 - 23:59", poi.getOpeningHours().getTuesday());
         assertEquals("closed", poi.getOpeningHours().getSunday());
         assertNull(poi.getOpeningHours().getSaturday());
-        List<PointOfInterestAttribute2> values = poi.getAttributes();
+        List<PoiAttribute> values = poi.getAttributes();
         assertEquals("yes", values.get(0).getValue().getSelected());
         assertEquals("no", values.get(1).getValue().getSelected());
         assertEquals("1.459", values.get(2).getValue().getPrice());

@@ -78,7 +78,7 @@ public class PointOfInterest {
 
 	@SerializedName("attributes")
 	@Expose
-	private List<PointOfInterestAttribute2> attributes = new ArrayList<>();
+	private List<PoiAttribute> attributes = new ArrayList<>();
 
 	@SerializedName("categories")
 	@Expose
@@ -234,11 +234,11 @@ public class PointOfInterest {
 		this.icon = icon;
 	}
 
-	public List<PointOfInterestAttribute2> getAttributes() {
+	public List<PoiAttribute> getAttributes() {
 		return attributes;
 	}
 
-	public void setAttributes(List<PointOfInterestAttribute2> attributes) {
+	public void setAttributes(List<PoiAttribute> attributes) {
 		this.attributes = attributes;
 	}
 

@@ -84,14 +84,14 @@ public interface AutoHofeApi {
      * The same search as listPoi; for a route the answer's meta carries the route.
      */
     @GET("api/{locale}/pois")
-    Single<PointOfInterests> listPoi2(@Path("locale") String locale,
-                                      @Query("centerLat") Double centerLat, @Query("centerLon") Double centerLon,
-                                      @Query("startLat") Double startLat, @Query("startLon") Double startLon,
-                                      @Query("endLat") Double endLat, @Query("endLon") Double endLon,
-                                      @Query("distance") Double distance, @Query("query") String query,
-                                      @Query("motorways") List<Long> motorwayIds,
-                                      @Query("categories") List<Long> categoryIds,
-                                      @Query("attributes") List<Long> attributeIds);
+    Single<PointOfInterests> searchPoi(@Path("locale") String locale,
+                                       @Query("centerLat") Double centerLat, @Query("centerLon") Double centerLon,
+                                       @Query("startLat") Double startLat, @Query("startLon") Double startLon,
+                                       @Query("endLat") Double endLat, @Query("endLon") Double endLon,
+                                       @Query("distance") Double distance, @Query("query") String query,
+                                       @Query("motorways") List<Long> motorwayIds,
+                                       @Query("categories") List<Long> categoryIds,
+                                       @Query("attributes") List<Long> attributeIds);
 
     /**
      * The uuid identifies the device, whose own rating comes back as currentRating.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A feature of one point of interest, with the value given for it there.
  */
-public class PointOfInterestAttribute2 {
+public class PoiAttribute {
 
 	@SerializedName("id")
 	@Expose
@@ -26,7 +26,7 @@ public class PointOfInterestAttribute2 {
 
 	@SerializedName("value")
 	@Expose
-	private PointOfInterestAttribute2Value value = new PointOfInterestAttribute2Value();
+	private PoiAttributeValue value = new PoiAttributeValue();
 
 	public long getId() {
 		return id;
@@ -44,11 +44,11 @@ public class PointOfInterestAttribute2 {
 		return type;
 	}
 
-	public PointOfInterestAttribute2Value getValue() {
+	public PoiAttributeValue getValue() {
 		return value;
 	}
 
-	public static class PointOfInterestAttribute2Value {
+	public static class PoiAttributeValue {
 
 		@SerializedName("selected")
 		@Expose
