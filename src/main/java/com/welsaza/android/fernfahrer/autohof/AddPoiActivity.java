@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -172,8 +173,8 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         super.onActivityResult(requestCode, resultCode, data);
         // Only the location picker's result is handled: request code 10001 from
         // goToLocationPicker, with result code 1. Other results are ignored.
-        if (resultCode == 1) {
-            if (requestCode == 10001) {
+        if (resultCode == Constants.RESULT_OK) {
+            if (requestCode == Constants.PICKER_REQUEST_CODE) {
                 if(data != null) {
                     LatLng locationLatLng = data.getParcelableExtra("LOCATION");
                     // The coordinates are shown as "lat,lon" joined by a comma, for example 48.1
@@ -1176,9 +1177,9 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         // The request code here must match the one checked in onActivityResult.
         Intent intent = new Intent(this, MapLocationPickerActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_map_type", 2);
+        bundle.putInt("extra_map_type", GoogleMap.MAP_TYPE_SATELLITE);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.PICKER_REQUEST_CODE);
     }
 
     void setFeatureRV(List<Attribute> attributes) {
