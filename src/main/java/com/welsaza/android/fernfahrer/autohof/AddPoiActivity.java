@@ -318,7 +318,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         // one cancel event and calls finish once.
         mCompositeDisposableRxView.add(RxView
                 .clicks(iv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     if (mIsEditingPoi) {
                         Bundle bundle = new Bundle();
@@ -393,13 +393,13 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         // separately to avoid opening it twice.
         mCompositeDisposableRxView.add(
                 RxView.clicks(mPinLocation)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(b -> {
                             goToLocationPicker();
                         }));
         mCompositeDisposableRxView.add(
                 RxView.clicks(contactLocationPinArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(b -> {
                             goToLocationPicker();
                         }));
@@ -703,7 +703,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.monday, mMondayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mMondayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     // The day id must be stored before the dialog is shown, because onTimeSet
                     // reads it. The picker opens at a 06:00 to 22:00 range with a 24-hour clock.
@@ -719,7 +719,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_monday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mMondayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.monday.from = OPENING_HOURS_024_FROM;
@@ -727,7 +727,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_monday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mMondayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.monday.from = OPENING_HOURS_CLOSED_FROM;
@@ -735,7 +735,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_monday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mMondayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     // Nulls mean "unknown" and are sent as such. When the form is reopened,
@@ -747,7 +747,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.tuesday, mTuesdayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mTuesdayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_tuesday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -761,7 +761,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_tuesday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mTuesdayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.tuesday.from = OPENING_HOURS_024_FROM;
@@ -769,7 +769,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_tuesday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mTuesdayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.tuesday.from = OPENING_HOURS_CLOSED_FROM;
@@ -777,7 +777,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_tuesday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mTuesdayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.tuesday.from = null;
@@ -787,7 +787,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.wednesday, mWednesdayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mWednesdayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_wednesday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -801,7 +801,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_wednesday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mWednesdayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.wednesday.from = OPENING_HOURS_024_FROM;
@@ -809,7 +809,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_wednesday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mWednesdayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.wednesday.from = OPENING_HOURS_CLOSED_FROM;
@@ -817,7 +817,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_wednesday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mWednesdayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.wednesday.from = null;
@@ -827,7 +827,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.thursday, mThursdayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mThursdayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_thursday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -841,7 +841,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_thursday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mThursdayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.thursday.from = OPENING_HOURS_024_FROM;
@@ -849,7 +849,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_thursday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mThursdayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.thursday.from = OPENING_HOURS_CLOSED_FROM;
@@ -857,7 +857,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_thursday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mThursdayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.thursday.from = null;
@@ -867,7 +867,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.friday, mFridayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mFridayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_friday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -881,7 +881,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_friday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mFridayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.friday.from = OPENING_HOURS_024_FROM;
@@ -889,7 +889,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_friday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mFridayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.friday.from = OPENING_HOURS_CLOSED_FROM;
@@ -897,7 +897,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_friday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mFridayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.friday.from = null;
@@ -907,7 +907,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.saturday, mSaturdayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mSaturdayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_saturday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -921,7 +921,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_saturday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSaturdayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.saturday.from = OPENING_HOURS_024_FROM;
@@ -929,7 +929,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_saturday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSaturdayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.saturday.from = OPENING_HOURS_CLOSED_FROM;
@@ -937,7 +937,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_saturday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSaturdayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.saturday.from = null;
@@ -947,7 +947,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
         setOpeningHoursLabel(mAddPoi.openingHours.sunday, mSundayTv);
         mCompositeDisposableRxView.add(RxView
                 .clicks(mSundayTv)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mOpeningHourId = R.id.tv_sunday;
                     final TimePickerDialog timePickerDialog = TimePickerDialog
@@ -961,7 +961,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_sunday_024))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSundayTv.setText(OPENING_HOURS_024_LABEL);
                     mAddPoi.openingHours.sunday.from = OPENING_HOURS_024_FROM;
@@ -969,7 +969,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_sunday_closed))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSundayTv.setText(getString(R.string.poi_details_opening_hours_closed));
                     mAddPoi.openingHours.sunday.from = OPENING_HOURS_CLOSED_FROM;
@@ -977,7 +977,7 @@ public class AddPoiActivity extends BaseActivity implements TimePickerDialog.OnT
                 }));
         mCompositeDisposableRxView.add(RxView
                 .clicks(findViewById(R.id.btn_sunday_q))
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(b -> {
                     mSundayTv.setText(getString(R.string.toggle_button_i_don_t_know));
                     mAddPoi.openingHours.sunday.from = null;
