@@ -149,7 +149,7 @@ public class LocationPickerActivity extends BaseActivity
         } else {
             // Request code 123 identifies this request in the permission result.
             EasyPermissions.requestPermissions(this, "Permission rationale",
-                    123, perm);
+                    Constants.RC_COARSE_AND_FINE_LOCATION, perm);
         }
     }
 
@@ -172,7 +172,7 @@ public class LocationPickerActivity extends BaseActivity
         returnIntent.putExtra("ADDRESS", address);
         returnIntent.putExtra("LOCATION", location);
         // Result code 1 is what the caller has to check for.
-        setResult(1, returnIntent);
+        setResult(Constants.RESULT_OK, returnIntent);
         finish();
     }
 }

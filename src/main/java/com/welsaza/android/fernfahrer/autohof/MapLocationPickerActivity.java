@@ -176,7 +176,7 @@ public class MapLocationPickerActivity extends BaseActivity
         } else {
             // 123 is the request code used for this permission request.
             EasyPermissions.requestPermissions(this, "Permission rationale",
-                    123, perm);
+                    Constants.RC_COARSE_AND_FINE_LOCATION, perm);
         }
     }
 
@@ -197,7 +197,7 @@ public class MapLocationPickerActivity extends BaseActivity
         returnIntent.putExtra("ADDRESS", address);
         returnIntent.putExtra("LOCATION", location);
         // The caller reads result code 1 and the ADDRESS and LOCATION extras.
-        setResult(1, returnIntent);
+        setResult(Constants.RESULT_OK, returnIntent);
         finish();
     }
 }
