@@ -101,11 +101,11 @@ public class MapLocationPickerActivity extends BaseActivity
     }
 
     private void setUpViews() {
-        final TextView fabMyLocation = findViewById(R.id.mapLocationPickerGoToMyLocationButton);
-        fabMyLocation.setOnClickListener(this::goToLocation);
+        final TextView myLocationButton = findViewById(R.id.mapLocationPickerGoToMyLocationButton);
+        myLocationButton.setOnClickListener(this::goToLocation);
 
-        final TextView fabGoBack = findViewById(R.id.mapLocationPickerSelectButton);
-        fabGoBack.setOnClickListener(this::select);
+        final TextView selectButton = findViewById(R.id.mapLocationPickerSelectButton);
+        selectButton.setOnClickListener(this::select);
     }
 
     /**
