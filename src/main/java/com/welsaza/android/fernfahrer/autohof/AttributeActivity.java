@@ -44,12 +44,11 @@ public class AttributeActivity extends BaseActivity {
     }
 
     private void setUpButtons() {
-        AttributeActivity me = this;
         ImageView clearAll = findViewById(R.id.attributes_clear_all);
-        clearAll.setOnClickListener(me::handleClearAllClick);
+        clearAll.setOnClickListener(this::handleClearAllClick);
 
         ImageView goBackButton = findViewById(R.id.goBackButton);
-        goBackButton.setOnClickListener(me::handleGoBack);
+        goBackButton.setOnClickListener(this::handleGoBack);
         enlargeClickArea(goBackButton);
     }
 
