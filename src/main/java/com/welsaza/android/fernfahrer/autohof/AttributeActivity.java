@@ -104,7 +104,7 @@ public class AttributeActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", selectedItems);
         // The caller always receives code 1 here, even when the selection was not changed.
-        setResult(1, intent);
+        setResult(Constants.RESULT_OK, intent);
         finish();
     }
 

@@ -54,7 +54,7 @@ public class CategoriesActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putIntegerArrayListExtra("CATEGORY IDS", elvAdapter.getSelectedItems());
         // Code 1 is returned on every exit, whether or not the selection changed.
-        setResult(1, intent);
+        setResult(Constants.RESULT_OK, intent);
         this.finish();
     }
 
