@@ -79,12 +79,12 @@ public class CategoriesActivity extends BaseActivity {
         // A flat list of each top-level category followed by its children, used only for matching
         // ids; the adapter still receives the nested data.
         List<PointOfInterestCategory> items = new ArrayList<>();
-        for (PointOfInterestCategory i : data) {
+        for (PointOfInterestCategory category : data) {
             // Every flag is reset first, so selection comes only from the incoming ids.
-            i.setSelected(false);
-            items.add(i);
-            if (i.getChildren() != null && i.getChildren().size() > 0) {
-                for (PointOfInterestCategory child : i.getChildren()) {
+            category.setSelected(false);
+            items.add(category);
+            if (category.getChildren() != null && category.getChildren().size() > 0) {
+                for (PointOfInterestCategory child : category.getChildren()) {
                     items.add(child);
                     child.setSelected(false);
                 }
