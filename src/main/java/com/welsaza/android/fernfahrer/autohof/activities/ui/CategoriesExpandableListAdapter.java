@@ -256,7 +256,6 @@ public class CategoriesExpandableListAdapter extends BaseExpandableListAdapter {
         ArrayList<Integer> selectedItems = new ArrayList<>();
 
         for (PointOfInterestCategory parent : mCategories) {
-            parent.getChildren();
             if (parent.isSelected()) {
                 selectedItems.add((int) parent.getId());
             }
