@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.jakewharton.rxbinding3.view.RxView;
+import com.welsaza.android.fernfahrer.autohof.Constants;
 import com.welsaza.android.fernfahrer.autohof.GooglePlaceSearchActivity;
 import com.welsaza.android.fernfahrer.autohof.R;
 import com.welsaza.android.fernfahrer.autohof.entity.PlaceResult;
@@ -81,7 +82,7 @@ public class GooglePlacesAdapter extends RecyclerView.Adapter<GooglePlacesAdapte
             // tap cannot send two results or finish twice. A new subscription is added on every
             // bind.
             RxView.clicks(mConstraintLayout)
-                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                     .subscribe(unit -> {
                         String formatted_address = mPlaceResult.getResults().get(getAdapterPosition()).getFormattedAddress();
                         PlaceResult.Location lat_long = mPlaceResult.getResults().get(getAdapterPosition()).getGeometry().getLocation();
@@ -93,7 +94,7 @@ public class GooglePlacesAdapter extends RecyclerView.Adapter<GooglePlacesAdapte
 
                         // Result code 1 is what the caller has to check; the extras are the keys
                         // ADDRESS and LOCATION.
-                        mGooglePlaceSearchActivity.setResult(1, intent);
+                        mGooglePlaceSearchActivity.setResult(Constants.RESULT_OK, intent);
                         mGooglePlaceSearchActivity.finish();
                     });
         }
