@@ -501,7 +501,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
         mSponsor = findViewById(R.id.sponsor);
         // Both sponsor views open the same target.
         mSponsor.setOnClickListener(view -> goToSponsorUrl());
-        ((ImageView)findViewById(R.id.sponsor2)).setOnClickListener(view -> goToSponsorUrl());
+        findViewById(R.id.sponsor2).setOnClickListener(view -> goToSponsorUrl());
         final FloatingActionButton mFabFilter = findViewById(R.id.fab_filter);
         final FloatingActionButton mFabAdd = findViewById(R.id.fab_add);
         mFabAdd.setOnClickListener(view -> goToAddPoi());
@@ -842,7 +842,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     private void setOnClusterItemClickListener() {
         // The sheet's listeners are replaced on every click, so they capture the point that was
         // just tapped.
-        mClusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<MarkerClusterItem>) markerClusterItem -> {
+        mClusterManager.setOnClusterItemClickListener(markerClusterItem -> {
             final PointOfInterest pointOfInterest = markerClusterItem.getPointOfInterest();
             if (pointOfInterest != null) {
                 mLlBottomSheetBox.setOnClickListener(view -> goToDetails(pointOfInterest));
