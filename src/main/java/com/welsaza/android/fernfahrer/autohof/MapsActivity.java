@@ -96,6 +96,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -317,7 +318,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code of the EasyPermissions app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             setMyLocationEnabled();
         } else if (requestCode == RC_HIDE_BOTTOM_SHEET && resultCode == Activity.RESULT_OK) {
             // Only an expanded sheet is hidden; a collapsed or hidden sheet stays as it is.
@@ -1013,9 +1014,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             // Asks for high-accuracy fixes every 3 seconds, and only after moving at least 5
             // metres.
             LocationRequest request = new LocationRequest()
-                    .setInterval(3000)
-                    .setFastestInterval(3000)
-                    .setSmallestDisplacement(5)
+                    .setInterval(Constants.LOCATION_REQUEST_INTERVAL)
+                    .setFastestInterval(Constants.LOCATION_REQUEST_FASTEST_INTERVAL)
+                    .setSmallestDisplacement(Constants.LOCATION_REQUEST_SMALLEST_DISPLACEMENT)
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest
                     .Builder()
@@ -1067,11 +1068,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             // With a fix, the camera zooms to level 10 around it; without one, it shows the fixed
             // fallback point at zoom 3. Both set mapState to API, and nothing happens while the
             // map is not ready.
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 10);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), Constants.DEFAULT_ZOOM);
             mMap.animateCamera(update);
             mapState = MapState.API;
         } else if (mLastLocation == null && mMap != null) {
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(53.577500, 23.106111), 3);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(Constants.DEFAULT_LOCATION_LAT, Constants.DEFAULT_LOCATION_LON), Constants.DEFAULT_LOCATION_ZOOM);
             mMap.animateCamera(update);
             mapState = MapState.API;
         }
