@@ -112,8 +112,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     private final String TAG = getClass().getSimpleName();
     /**
      * Request code for FilterActivity, whose RESULT_OK hides an expanded bottom sheet and reloads
-     * the points;
-     * setMyLocationEnabled also passes it as the permission request code.
+     * the points.
      */
     private final int RC_HIDE_BOTTOM_SHEET = 123;
     /**
@@ -976,7 +975,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             setUpGoogleApiClient();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, null, RC_HIDE_BOTTOM_SHEET, perms);
+            EasyPermissions.requestPermissions(this, null, Constants.RC_COARSE_AND_FINE_LOCATION, perms);
         }
     }
 
