@@ -534,7 +534,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                 // or hidden, so the sheet never covers them in mid-motion or when open.
                 switch (newState) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        // 4
                         mFabMyLocation.setVisibility(View.VISIBLE);
                         mSponsor.setVisibility(View.VISIBLE);
                         break;
@@ -542,15 +541,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                     case BottomSheetBehavior.STATE_HALF_EXPANDED:
                     case BottomSheetBehavior.STATE_DRAGGING:
                     case BottomSheetBehavior.STATE_SETTLING:
-                        // 3
-                        // 6
-                        // 1
-                        // 2
                         mFabMyLocation.setVisibility(View.INVISIBLE);
                         mSponsor.setVisibility(View.INVISIBLE);
                         break;
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        // 5
                         mFabMyLocation.setVisibility(View.VISIBLE);
                         mSponsor.setVisibility(View.VISIBLE);
                         // When the sheet closes, the previously selected marker gets its own icon
