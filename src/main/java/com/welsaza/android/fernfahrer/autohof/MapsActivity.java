@@ -687,13 +687,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationCount -> {
-                    final DrawerBadge drawerBadge;
                     final int c = notificationCount.getCount();
                     if (c > 0) {
                         // Counts above 99 are capped in the label, so 150 shows "+99" and 7 shows
                         // "7".
                         final String number = c > 99 ? "+99" : String.valueOf(c);
-                        drawerBadge = new DrawerBadge(
+                        new DrawerBadge(
                                 MapsActivity.this,
                                 navigationView,
                                 R.id.nav_notifications,
@@ -704,7 +703,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                     } else {
                         // A zero count, and the error path below, build a badge with empty text
                         // and all-white colors; the badge instance isn't stored anywhere.
-                        drawerBadge = new DrawerBadge(
+                        new DrawerBadge(
                                 MapsActivity.this,
                                 navigationView,
                                 R.id.nav_notifications,
