@@ -373,29 +373,29 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                 // Unlike categories and attributes, motorway ids become an empty list rather than
                 // null when the key is present but the list is null or empty.
                 motorway_ids = new ArrayList<>();
-                ArrayList<Integer> longs = extras.getIntegerArrayList("MOTORWAY IDS");
-                if (longs != null) {
-                    for (Integer id : longs) {
+                ArrayList<Integer> ids = extras.getIntegerArrayList("MOTORWAY IDS");
+                if (ids != null) {
+                    for (Integer id : ids) {
                         motorway_ids.add(id.longValue());
                     }
                 }
             }
             // ids of the selected categories
             if (extras.containsKey("CATEGORY IDS")) {
-                ArrayList<Integer> longs = extras.getIntegerArrayList("CATEGORY IDS");
-                if (longs != null && !longs.isEmpty()) {
+                ArrayList<Integer> ids = extras.getIntegerArrayList("CATEGORY IDS");
+                if (ids != null && !ids.isEmpty()) {
                     category_ids = new ArrayList<>();
-                    for (Integer id : longs) {
+                    for (Integer id : ids) {
                         category_ids.add(id.longValue());
                     }
                 }
             }
             // ids of the selected attributes
             if (extras.containsKey("ATTRIBUTE IDS")) {
-                ArrayList<Integer> longs = extras.getIntegerArrayList("ATTRIBUTE IDS");
-                if (longs != null && !longs.isEmpty()) {
+                ArrayList<Integer> ids = extras.getIntegerArrayList("ATTRIBUTE IDS");
+                if (ids != null && !ids.isEmpty()) {
                     attribute_ids = new ArrayList<>();
-                    for (Integer id : longs) {
+                    for (Integer id : ids) {
                         attribute_ids.add(id.longValue());
                     }
                 }
