@@ -553,7 +553,7 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
             // hide toolbar
             mMap.getUiSettings().setMapToolbarEnabled(false);
         } else {
-            EasyPermissions.requestPermissions(this, "Permission rationale", 123, PERMISSIONS);
+            EasyPermissions.requestPermissions(this, "Permission rationale", Constants.RC_COARSE_AND_FINE_LOCATION, PERMISSIONS);
         }
     }
 
@@ -576,7 +576,7 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                         Location location = task.getResult();
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(location.getLatitude(), location.getLongitude()),
-                                16f);
+                                Constants.CUSTOM_ZOOM);
                         mMap.moveCamera(cameraUpdate);
                     }
                 });
@@ -584,7 +584,7 @@ public class SearchResultActivity extends BaseActivity implements OnMapReadyCall
                 Log.e("Exception: %s", e.getMessage());
             }
         } else {
-            EasyPermissions.requestPermissions(this, "Permission rationale", 123, PERMISSIONS);
+            EasyPermissions.requestPermissions(this, "Permission rationale", Constants.RC_COARSE_AND_FINE_LOCATION, PERMISSIONS);
         }
     }
 
