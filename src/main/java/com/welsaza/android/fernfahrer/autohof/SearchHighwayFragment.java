@@ -117,7 +117,7 @@ public class SearchHighwayFragment extends Fragment {
         // The current selection is passed in so the picker opens with it preselected; a null list
         // means nothing chosen yet.
         intent.putIntegerArrayListExtra("MOTORWAY IDS", highWayIds);
-        startActivityForResult(intent, 10004);
+        startActivityForResult(intent, Constants.HIGHWAY_REQUEST_CODE);
     }
 
     private void goToResults() {
@@ -146,24 +146,24 @@ public class SearchHighwayFragment extends Fragment {
         Intent intent = new Intent(getActivity(), AttributeActivity.class);
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
 
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent intent = new Intent(getActivity(), CategoriesActivity.class);
         intent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
 
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, Constants.CATEGORY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The pickers return result code 1 on confirmation; any other code keeps the previous
         // selection.
-        if (resultCode == 1) {
+        if (resultCode == Constants.RESULT_OK) {
             // The request codes 10002–10004 must match those used in goToAttributes,
             // goToCategories and goToHighway.
-            if (requestCode == 10004) {
+            if (requestCode == Constants.HIGHWAY_REQUEST_CODE) {
                 highWayIds = data.getIntegerArrayListExtra("MOTORWAY IDS");
 
                 if (highWayIds != null && highWayIds.size() > 0) {
@@ -177,7 +177,7 @@ public class SearchHighwayFragment extends Fragment {
                 }
             }
 
-            if (requestCode == 10002) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
 
                 if (attributeIds != null && attributeIds.size() > 0) {
@@ -187,7 +187,7 @@ public class SearchHighwayFragment extends Fragment {
                 }
             }
 
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
 
                 if (categoryIds != null && categoryIds.size() > 0) {

@@ -176,14 +176,14 @@ public class SearchNameFragment extends Fragment {
         Intent intent = new Intent(getActivity(), AttributeActivity.class);
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
         // Request code 10002 must match the attribute branch in onActivityResult.
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent intent = new Intent(getActivity(), CategoriesActivity.class);
         intent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
         // Request code 10003 must match the category branch in onActivityResult.
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, Constants.CATEGORY_REQUEST_CODE);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class SearchNameFragment extends Fragment {
 
         // Only result code 1 is handled; any other code, including cancel, keeps the current
         // selection and label.
-        if (resultCode == 1) {
-            if (requestCode == 10002) {
+        if (resultCode == Constants.RESULT_OK) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
                 if (attributeIds != null && attributeIds.size() > 0) {
                     // A non-empty selection shows its count after the title, for example three ids
@@ -202,7 +202,7 @@ public class SearchNameFragment extends Fragment {
                     mTextSearchNameAttribute.setText(R.string.search_attributes_title);
                 }
             }
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
 
                 if (categoryIds != null && categoryIds.size() > 0) {

@@ -173,14 +173,14 @@ public class SearchRadiusFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == 1) {
+        if (resultCode == Constants.RESULT_OK) {
             // Both location sources return the same extras: a display address and a LatLng under
             // "LOCATION".
-            if (requestCode == 10001 || requestCode == 20003) {
+            if (requestCode == Constants.PICKER_REQUEST_CODE || requestCode == Constants.LOCATION_START_GOOGLE_PLACES) {
                 addressText.setText(data.getStringExtra("ADDRESS"));
                 location = data.getParcelableExtra("LOCATION");
             }
-            if (requestCode == 10002) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
                 if (attributeIds != null && attributeIds.size() > 0) {
                     mTextSearchRadiusAttribute.setText(getString(R.string.search_attributes_title) + " (" + attributeIds.size() + ")");
@@ -188,7 +188,7 @@ public class SearchRadiusFragment extends Fragment {
                     mTextSearchRadiusAttribute.setText(R.string.search_attributes_title);
                 }
             }
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
                 if (categoryIds != null && categoryIds.size() > 0) {
                     mTextSearchRadiusCategory.setText(getString(R.string.search_category_title) + " (" + categoryIds.size() + ")");
@@ -216,7 +216,7 @@ public class SearchRadiusFragment extends Fragment {
 
     private void goToLocationStartGooglePlaces() {
         final Intent intent = new Intent(getActivity(), GooglePlaceSearchActivity.class);
-        startActivityForResult(intent, 20003);
+        startActivityForResult(intent, Constants.LOCATION_START_GOOGLE_PLACES);
     }
 
     private void setUpSeekBar() {
@@ -273,19 +273,19 @@ public class SearchRadiusFragment extends Fragment {
 
     private void goToLocationPicker() {
         final Intent intent = new Intent(getActivity(), MapLocationPickerActivity.class);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.PICKER_REQUEST_CODE);
     }
 
     private void goToAttributes() {
         Intent intent = new Intent(getActivity(), AttributeActivity.class);
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent intent = new Intent(getActivity(), CategoriesActivity.class);
         intent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, Constants.CATEGORY_REQUEST_CODE);
     }
 
 

@@ -186,50 +186,50 @@ public class SearchRouteFragment extends Fragment {
 
     private void goToLocationPickerStart() {
         Intent mIntent = new Intent(getActivity(), MapLocationPickerActivity.class);
-        startActivityForResult(mIntent, 20001);
+        startActivityForResult(mIntent, Constants.LOCATION_PICKER_START);
     }
 
     private void goToLocationStartGooglePlaces() {
         Intent mIntent = new Intent(getActivity(), GooglePlaceSearchActivity.class);
-        startActivityForResult(mIntent, 20003);
+        startActivityForResult(mIntent, Constants.LOCATION_START_GOOGLE_PLACES);
     }
 
     private void goToLocationPickerEnd() {
         Intent mIntent = new Intent(getActivity(), MapLocationPickerActivity.class);
-        startActivityForResult(mIntent, 20002);
+        startActivityForResult(mIntent, Constants.LOCATION_PICKER_END);
     }
 
     private void goToLocationEndGooglePlaces() {
         Intent mIntent = new Intent(getActivity(), GooglePlaceSearchActivity.class);
-        startActivityForResult(mIntent, 20004);
+        startActivityForResult(mIntent, Constants.LOCATION_END_GOOGLE_PLACES);
     }
 
     private void goToAttributes() {
         Intent mIntent = new Intent(getActivity(), AttributeActivity.class);
         mIntent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
-        startActivityForResult(mIntent, 10002);
+        startActivityForResult(mIntent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent mIntent = new Intent(getActivity(), CategoriesActivity.class);
         mIntent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
-        startActivityForResult(mIntent, 10003);
+        startActivityForResult(mIntent, Constants.CATEGORY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1) {
-            if (requestCode == 20001 ||
-                requestCode == 20003) {
+        if (resultCode == Constants.RESULT_OK) {
+            if (requestCode == Constants.LOCATION_PICKER_START ||
+                requestCode == Constants.LOCATION_START_GOOGLE_PLACES) {
                 textSearchRouteStart.setText(data.getStringExtra("ADDRESS"));
                 locationRouteStart = data.getParcelableExtra("LOCATION");
             }
-            if (requestCode == 20002 ||
-                requestCode == 20004) {
+            if (requestCode == Constants.LOCATION_PICKER_END ||
+                requestCode == Constants.LOCATION_END_GOOGLE_PLACES) {
                 textSearchRouteEnd.setText(data.getStringExtra("ADDRESS"));
                 locationRouteEnd = data.getParcelableExtra("LOCATION");
             }
-            if (requestCode == 10002) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds
                         = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
                 if (attributeIds != null && attributeIds.size() > 0) {
@@ -239,7 +239,7 @@ public class SearchRouteFragment extends Fragment {
                     mSearchAttributes.setText(R.string.search_attributes_title);
                 }
             }
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
                 if (categoryIds != null && categoryIds.size() > 0) {
                     mSearchCategories.setText(getString(R.string.search_category_title)
