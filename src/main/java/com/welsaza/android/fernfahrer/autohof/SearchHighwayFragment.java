@@ -59,31 +59,31 @@ public class SearchHighwayFragment extends Fragment {
         // throttleFirst lets through only the first click per second, so a quick double tap opens
         // a picker once.
         mCompositeDisposable.add(RxView.clicks(mGoToHighway)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToHighway()));
 
         mCompositeDisposable.add(RxView.clicks(ivSearchHighwayArrow)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToHighway()));
 
         mCompositeDisposable.add(RxView.clicks(mTextSearchHighwayCategory)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToCategories()));
 
         mCompositeDisposable.add(RxView.clicks(ivSearchHighwayCategoryArrow)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToCategories()));
 
         mCompositeDisposable.add(RxView.clicks(mTextSearchHighwayAttribute)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToAttributes()));
 
         mCompositeDisposable.add(RxView.clicks(ivSearchHighwayAttributesArrow)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToAttributes()));
 
         mCompositeDisposable.add(RxView.clicks(mButton)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((Unit unit) -> goToResults()));
 
         if (getActivity() != null) {

@@ -94,22 +94,22 @@ public class SearchNameFragment extends Fragment {
         // double tap opens the picker only once.
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchNameCategory)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchCategoryArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchNameAttribute)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchAttributeArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
 
@@ -118,7 +118,7 @@ public class SearchNameFragment extends Fragment {
         mButton = view.findViewById(R.id.name_search_button);
         mCompositeDisposable
                 .add(RxView.clicks(mButton)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToResults())
         );
 

@@ -73,11 +73,11 @@ public class SearchRadiusFragment extends Fragment {
         addressText = view.findViewById(R.id.textSearchRadiusLocation);
         // Tapping the address text opens the place search (request 20003); the icon next to it
         // opens the map picker (request 10001). Both results are handled the same way.
-        mCompositeDisposable.add(RxView.clicks(addressText).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        mCompositeDisposable.add(RxView.clicks(addressText).throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationStartGooglePlaces()));
 
         ImageView icon = view.findViewById(R.id.textSearchRadiusLocationIcon);
-        mCompositeDisposable.add(RxView.clicks(icon).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        mCompositeDisposable.add(RxView.clicks(icon).throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationPicker()));
 
         addressText.addTextChangedListener(new TextWatcher() {
@@ -111,30 +111,30 @@ public class SearchRadiusFragment extends Fragment {
 
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchRadiusCategory)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchRadiusCategoryArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
 
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchRadiusAttribute)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchRadiusAttributeArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
 
         mButton = view.findViewById(R.id.radius_search_button);
         mCompositeDisposable
                 .add(RxView.clicks(mButton)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToResults())
         );
         // mSeekBar must be assigned before setUpSeekBar runs at the end of this method.

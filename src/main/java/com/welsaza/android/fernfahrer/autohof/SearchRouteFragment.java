@@ -75,19 +75,19 @@ public class SearchRouteFragment extends Fragment {
         };
         mCompositeDisposable.add(RxView
                 .clicks(textSearchRouteStart)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationStartGooglePlaces()));
         mCompositeDisposable.add(RxView
                 .clicks(textSearchRouteStartIcon)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationPickerStart()));
         mCompositeDisposable.add(RxView
                 .clicks(textSearchRouteEnd)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationEndGooglePlaces()));
         mCompositeDisposable.add(RxView
                 .clicks(textSearchRouteEndIcon)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationPickerEnd()));
         textSearchRouteStart.addTextChangedListener(mTextEditorWatcher);
         textSearchRouteEnd.addTextChangedListener(mTextEditorWatcher);
@@ -98,23 +98,23 @@ public class SearchRouteFragment extends Fragment {
         mButton = view.findViewById(R.id.route_search_button);
         mCompositeDisposable.add(RxView
                 .clicks(mSearchCategories)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToCategories()));
         mCompositeDisposable.add(RxView
                 .clicks(mCategoryArrow)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToCategories()));
         mCompositeDisposable.add(RxView
                 .clicks(mSearchAttributes)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToAttributes()));
         mCompositeDisposable.add(RxView
                 .clicks(mAttributeArrow)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToAttributes()));
         mCompositeDisposable.add(RxView
                 .clicks(mButton)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToResults()));
 
         if (getActivity() != null) {
