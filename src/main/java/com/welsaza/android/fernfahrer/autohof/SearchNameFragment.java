@@ -131,7 +131,7 @@ public class SearchNameFragment extends Fragment {
 
         ImageView koegel = view.findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://trailer-ad.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailer-ad.example/")));
             if (getActivity() != null) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 firebaseAnalytics.logEvent("tap_ad", Constants.getKoegelBundle());
@@ -227,6 +227,6 @@ public class SearchNameFragment extends Fragment {
                     null);
         }
 
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://jobs.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example")));
     }
 }

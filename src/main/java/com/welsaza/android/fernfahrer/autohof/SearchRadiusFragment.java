@@ -147,7 +147,7 @@ public class SearchRadiusFragment extends Fragment {
 
         ImageView koegel = view.findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://trailer-ad.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailer-ad.example/")));
             if (getActivity() != null) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 firebaseAnalytics.logEvent("tap_ad", Constants.getKoegelBundle());
@@ -211,7 +211,7 @@ public class SearchRadiusFragment extends Fragment {
             firebaseAnalytics.logEvent("tap_banner", null);
         }
 
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://jobs.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example")));
     }
 
     private void goToLocationStartGooglePlaces() {
