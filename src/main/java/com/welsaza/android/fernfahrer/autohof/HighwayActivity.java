@@ -26,7 +26,7 @@ public class HighwayActivity extends BaseActivity {
      * Holds the motorway IDs the caller passed in as preselected; it is null when the extra is
      * absent.
      */
-    private ArrayList<Integer> mIntegerArrayListExtra;
+    private ArrayList<Integer> mPreselectedIds;
     private HighwayListAdapter mAdapter;
 
     @Override
@@ -34,7 +34,7 @@ public class HighwayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_highway);
 
-        mIntegerArrayListExtra = getIntent().getIntegerArrayListExtra(Constants.HIGHWAY_IDS);
+        mPreselectedIds = getIntent().getIntegerArrayListExtra(Constants.HIGHWAY_IDS);
         mApplication = (AutohofeApplication) getApplication();
 
         setUpAdapter();
@@ -77,8 +77,8 @@ public class HighwayActivity extends BaseActivity {
         // selected; a null or empty list leaves all unselected.
         for (Motorway motorway : items){
             motorway.setSelected(false);
-            if (mIntegerArrayListExtra != null && mIntegerArrayListExtra.size() > 0) {
-                for (Integer i : mIntegerArrayListExtra) {
+            if (mPreselectedIds != null && mPreselectedIds.size() > 0) {
+                for (Integer i : mPreselectedIds) {
                     // intValue unboxes the Integer, so the IDs are compared as numbers, not by
                     // object identity.
                     if (i.intValue() == motorway.getId()){
