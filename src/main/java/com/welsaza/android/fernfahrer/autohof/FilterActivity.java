@@ -27,7 +27,7 @@ public class FilterActivity extends BaseActivity {
 
     /**
      * Set only by setHideBottomSheet and never reset, this switches the back result from
-     * RESULT_CANCELED to Constants.RESULT_MISSING.
+     * RESULT_CANCELED to RESULT_OK.
      */
     private boolean mHideBottomSheet = false;
 
@@ -45,7 +45,7 @@ public class FilterActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mHideBottomSheet) {
-            setResult(Constants.RESULT_MISSING, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         } else {
             setResult(RESULT_CANCELED, new Intent());
