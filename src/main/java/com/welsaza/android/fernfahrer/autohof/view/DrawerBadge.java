@@ -98,9 +98,8 @@ public class DrawerBadge extends AppCompatTextView {
     }
 
     public void setStrokeWidth(int dp) {
-        int eightDp = dp;
-        float r = getContext().getResources().getDisplayMetrics().density;
-        strokeWidth = r * eightDp;
+        float density = getContext().getResources().getDisplayMetrics().density;
+        strokeWidth = density * dp;
     }
 
     public void setStrokeColor(String color) {
