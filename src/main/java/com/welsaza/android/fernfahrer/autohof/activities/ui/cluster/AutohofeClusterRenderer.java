@@ -109,9 +109,9 @@ public class AutohofeClusterRenderer extends DefaultClusterRenderer<MarkerCluste
         }
 
         @Override
-        public void onResourceReady(Object o, Transition transition) {
+        public void onResourceReady(Object resource, Transition transition) {
             IconGenerator iconGenerator = new IconGenerator(context);
-            iconGenerator.setBackground((Drawable) o);
+            iconGenerator.setBackground((Drawable) resource);
             Bitmap bitmap = iconGenerator.makeIcon();
 
             // Only markers that carry a tag and still show an item get the new icon; a marker that
