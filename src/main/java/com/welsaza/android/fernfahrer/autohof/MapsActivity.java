@@ -96,6 +96,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -111,8 +112,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     private final String TAG = getClass().getSimpleName();
     /**
      * Request code for FilterActivity, whose RESULT_OK hides an expanded bottom sheet and reloads
-     * the points;
-     * setMyLocationEnabled also passes it as the permission request code.
+     * the points.
      */
     private final int RC_HIDE_BOTTOM_SHEET = 123;
     /**
@@ -317,7 +317,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code of the EasyPermissions app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             setMyLocationEnabled();
         } else if (requestCode == RC_HIDE_BOTTOM_SHEET && resultCode == Activity.RESULT_OK) {
             // Only an expanded sheet is hidden; a collapsed or hidden sheet stays as it is.
@@ -501,7 +501,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
         mSponsor = findViewById(R.id.sponsor);
         // Both sponsor views open the same target.
         mSponsor.setOnClickListener(view -> goToSponsorUrl());
-        ((ImageView)findViewById(R.id.sponsor2)).setOnClickListener(view -> goToSponsorUrl());
+        findViewById(R.id.sponsor2).setOnClickListener(view -> goToSponsorUrl());
         final FloatingActionButton mFabFilter = findViewById(R.id.fab_filter);
         final FloatingActionButton mFabAdd = findViewById(R.id.fab_add);
         mFabAdd.setOnClickListener(view -> goToAddPoi());
@@ -534,7 +534,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                 // or hidden, so the sheet never covers them in mid-motion or when open.
                 switch (newState) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        // 4
                         mFabMyLocation.setVisibility(View.VISIBLE);
                         mSponsor.setVisibility(View.VISIBLE);
                         break;
@@ -542,15 +541,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                     case BottomSheetBehavior.STATE_HALF_EXPANDED:
                     case BottomSheetBehavior.STATE_DRAGGING:
                     case BottomSheetBehavior.STATE_SETTLING:
-                        // 3
-                        // 6
-                        // 1
-                        // 2
                         mFabMyLocation.setVisibility(View.INVISIBLE);
                         mSponsor.setVisibility(View.INVISIBLE);
                         break;
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        // 5
                         mFabMyLocation.setVisibility(View.VISIBLE);
                         mSponsor.setVisibility(View.VISIBLE);
                         // When the sheet closes, the previously selected marker gets its own icon
@@ -693,13 +687,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationCount -> {
-                    final DrawerBadge drawerBadge;
                     final int c = notificationCount.getCount();
                     if (c > 0) {
                         // Counts above 99 are capped in the label, so 150 shows "+99" and 7 shows
                         // "7".
                         final String number = c > 99 ? "+99" : String.valueOf(c);
-                        drawerBadge = new DrawerBadge(
+                        new DrawerBadge(
                                 MapsActivity.this,
                                 navigationView,
                                 R.id.nav_notifications,
@@ -710,7 +703,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
                     } else {
                         // A zero count, and the error path below, build a badge with empty text
                         // and all-white colors; the badge instance isn't stored anywhere.
-                        drawerBadge = new DrawerBadge(
+                        new DrawerBadge(
                                 MapsActivity.this,
                                 navigationView,
                                 R.id.nav_notifications,
@@ -842,7 +835,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
     private void setOnClusterItemClickListener() {
         // The sheet's listeners are replaced on every click, so they capture the point that was
         // just tapped.
-        mClusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<MarkerClusterItem>) markerClusterItem -> {
+        mClusterManager.setOnClusterItemClickListener(markerClusterItem -> {
             final PointOfInterest pointOfInterest = markerClusterItem.getPointOfInterest();
             if (pointOfInterest != null) {
                 mLlBottomSheetBox.setOnClickListener(view -> goToDetails(pointOfInterest));
@@ -975,7 +968,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             setUpGoogleApiClient();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, null, RC_HIDE_BOTTOM_SHEET, perms);
+            EasyPermissions.requestPermissions(this, null, Constants.RC_COARSE_AND_FINE_LOCATION, perms);
         }
     }
 
@@ -1013,9 +1006,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             // Asks for high-accuracy fixes every 3 seconds, and only after moving at least 5
             // metres.
             LocationRequest request = new LocationRequest()
-                    .setInterval(3000)
-                    .setFastestInterval(3000)
-                    .setSmallestDisplacement(5)
+                    .setInterval(Constants.LOCATION_REQUEST_INTERVAL)
+                    .setFastestInterval(Constants.LOCATION_REQUEST_FASTEST_INTERVAL)
+                    .setSmallestDisplacement(Constants.LOCATION_REQUEST_SMALLEST_DISPLACEMENT)
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest
                     .Builder()
@@ -1067,11 +1060,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Na
             // With a fix, the camera zooms to level 10 around it; without one, it shows the fixed
             // fallback point at zoom 3. Both set mapState to API, and nothing happens while the
             // map is not ready.
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 10);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), Constants.DEFAULT_ZOOM);
             mMap.animateCamera(update);
             mapState = MapState.API;
         } else if (mLastLocation == null && mMap != null) {
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(53.577500, 23.106111), 3);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(Constants.DEFAULT_LOCATION_LAT, Constants.DEFAULT_LOCATION_LON), Constants.DEFAULT_LOCATION_ZOOM);
             mMap.animateCamera(update);
             mapState = MapState.API;
         }

@@ -94,22 +94,22 @@ public class SearchNameFragment extends Fragment {
         // double tap opens the picker only once.
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchNameCategory)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchCategoryArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchNameAttribute)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchAttributeArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
 
@@ -118,7 +118,7 @@ public class SearchNameFragment extends Fragment {
         mButton = view.findViewById(R.id.name_search_button);
         mCompositeDisposable
                 .add(RxView.clicks(mButton)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToResults())
         );
 
@@ -131,7 +131,7 @@ public class SearchNameFragment extends Fragment {
 
         ImageView koegel = view.findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://trailer-ad.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailer-ad.example/")));
             if (getActivity() != null) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 firebaseAnalytics.logEvent("tap_ad", Constants.getKoegelBundle());
@@ -176,14 +176,14 @@ public class SearchNameFragment extends Fragment {
         Intent intent = new Intent(getActivity(), AttributeActivity.class);
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
         // Request code 10002 must match the attribute branch in onActivityResult.
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent intent = new Intent(getActivity(), CategoriesActivity.class);
         intent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
         // Request code 10003 must match the category branch in onActivityResult.
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, Constants.CATEGORY_REQUEST_CODE);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class SearchNameFragment extends Fragment {
 
         // Only result code 1 is handled; any other code, including cancel, keeps the current
         // selection and label.
-        if (resultCode == 1) {
-            if (requestCode == 10002) {
+        if (resultCode == Constants.RESULT_OK) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
                 if (attributeIds != null && attributeIds.size() > 0) {
                     // A non-empty selection shows its count after the title, for example three ids
@@ -202,7 +202,7 @@ public class SearchNameFragment extends Fragment {
                     mTextSearchNameAttribute.setText(R.string.search_attributes_title);
                 }
             }
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
 
                 if (categoryIds != null && categoryIds.size() > 0) {
@@ -227,6 +227,6 @@ public class SearchNameFragment extends Fragment {
                     null);
         }
 
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://jobs.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example")));
     }
 }

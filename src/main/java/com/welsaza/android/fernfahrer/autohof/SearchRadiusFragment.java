@@ -73,11 +73,11 @@ public class SearchRadiusFragment extends Fragment {
         addressText = view.findViewById(R.id.textSearchRadiusLocation);
         // Tapping the address text opens the place search (request 20003); the icon next to it
         // opens the map picker (request 10001). Both results are handled the same way.
-        mCompositeDisposable.add(RxView.clicks(addressText).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        mCompositeDisposable.add(RxView.clicks(addressText).throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationStartGooglePlaces()));
 
         ImageView icon = view.findViewById(R.id.textSearchRadiusLocationIcon);
-        mCompositeDisposable.add(RxView.clicks(icon).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        mCompositeDisposable.add(RxView.clicks(icon).throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> goToLocationPicker()));
 
         addressText.addTextChangedListener(new TextWatcher() {
@@ -111,30 +111,30 @@ public class SearchRadiusFragment extends Fragment {
 
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchRadiusCategory)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchRadiusCategoryArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToCategories())
         );
 
         mCompositeDisposable.add(
                 RxView.clicks(mTextSearchRadiusAttribute)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
         mCompositeDisposable.add(
                 RxView.clicks(ivSearchRadiusAttributeArrow)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToAttributes())
         );
 
         mButton = view.findViewById(R.id.radius_search_button);
         mCompositeDisposable
                 .add(RxView.clicks(mButton)
-                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                         .subscribe(unit -> goToResults())
         );
         // mSeekBar must be assigned before setUpSeekBar runs at the end of this method.
@@ -147,7 +147,7 @@ public class SearchRadiusFragment extends Fragment {
 
         ImageView koegel = view.findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://trailer-ad.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://trailer-ad.example/")));
             if (getActivity() != null) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 firebaseAnalytics.logEvent("tap_ad", Constants.getKoegelBundle());
@@ -173,14 +173,14 @@ public class SearchRadiusFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == 1) {
+        if (resultCode == Constants.RESULT_OK) {
             // Both location sources return the same extras: a display address and a LatLng under
             // "LOCATION".
-            if (requestCode == 10001 || requestCode == 20003) {
+            if (requestCode == Constants.PICKER_REQUEST_CODE || requestCode == Constants.LOCATION_START_GOOGLE_PLACES) {
                 addressText.setText(data.getStringExtra("ADDRESS"));
                 location = data.getParcelableExtra("LOCATION");
             }
-            if (requestCode == 10002) {
+            if (requestCode == Constants.ATTRIBUTE_REQUEST_CODE) {
                 attributeIds = data.getIntegerArrayListExtra("ATTRIBUTE IDS");
                 if (attributeIds != null && attributeIds.size() > 0) {
                     mTextSearchRadiusAttribute.setText(getString(R.string.search_attributes_title) + " (" + attributeIds.size() + ")");
@@ -188,7 +188,7 @@ public class SearchRadiusFragment extends Fragment {
                     mTextSearchRadiusAttribute.setText(R.string.search_attributes_title);
                 }
             }
-            if (requestCode == 10003) {
+            if (requestCode == Constants.CATEGORY_REQUEST_CODE) {
                 categoryIds = data.getIntegerArrayListExtra("CATEGORY IDS");
                 if (categoryIds != null && categoryIds.size() > 0) {
                     mTextSearchRadiusCategory.setText(getString(R.string.search_category_title) + " (" + categoryIds.size() + ")");
@@ -211,12 +211,12 @@ public class SearchRadiusFragment extends Fragment {
             firebaseAnalytics.logEvent("tap_banner", null);
         }
 
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://jobs.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example")));
     }
 
     private void goToLocationStartGooglePlaces() {
         final Intent intent = new Intent(getActivity(), GooglePlaceSearchActivity.class);
-        startActivityForResult(intent, 20003);
+        startActivityForResult(intent, Constants.LOCATION_START_GOOGLE_PLACES);
     }
 
     private void setUpSeekBar() {
@@ -273,19 +273,19 @@ public class SearchRadiusFragment extends Fragment {
 
     private void goToLocationPicker() {
         final Intent intent = new Intent(getActivity(), MapLocationPickerActivity.class);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.PICKER_REQUEST_CODE);
     }
 
     private void goToAttributes() {
         Intent intent = new Intent(getActivity(), AttributeActivity.class);
         intent.putIntegerArrayListExtra("ATTRIBUTE IDS", attributeIds);
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.ATTRIBUTE_REQUEST_CODE);
     }
 
     private void goToCategories() {
         Intent intent = new Intent(getActivity(), CategoriesActivity.class);
         intent.putIntegerArrayListExtra("CATEGORY IDS", categoryIds);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, Constants.CATEGORY_REQUEST_CODE);
     }
 
 
