@@ -45,7 +45,7 @@ public class MyFavouritesActivity extends BaseActivity {
         setContentView(R.layout.activity_my_favourites);
         AutohofeApplication application = ((AutohofeApplication) getApplication());
 
-        ImageView backButton = (ImageView) findViewById(R.id.goBackButton);
+        ImageView backButton = findViewById(R.id.goBackButton);
         backButton.setOnClickListener(v -> finish());
         // Clicks are handled twice: the plain listener and this throttled stream both call
         // finish(), and the throttle drops any further clicks within 1000 ms of the first.
@@ -53,10 +53,10 @@ public class MyFavouritesActivity extends BaseActivity {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> finish()));
         enlargeClickArea(backButton);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgressBar = findViewById(R.id.pb_loading);
         mProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorDarkBlue), PorterDuff.Mode.SRC_IN);
-        final TextView tvNoResult = (TextView) findViewById(R.id.tv_no_result);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        final TextView tvNoResult = findViewById(R.id.tv_no_result);
+        mRecyclerView = findViewById(R.id.rv_list);
 
         // The request runs on the io scheduler and delivers its result on the main thread, so the
         // callbacks below may touch views directly.

@@ -25,7 +25,7 @@ public class NotificationsActivity extends BaseActivity {
 
         application = (AutohofeApplication) getApplication();
 
-        ImageView backButton = (ImageView) findViewById(R.id.goBackButton);
+        ImageView backButton = findViewById(R.id.goBackButton);
         backButton.setOnClickListener(v -> finish());
         enlargeClickArea(backButton);
 
@@ -53,7 +53,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void setUpNotificationsAdapter() {
-        ListView notificationsList = (ListView) this.findViewById(R.id.notifications_list);
+        ListView notificationsList = this.findViewById(R.id.notifications_list);
         List<Notification> notifications = application.getRepository().getNotifications();
         NotificationsListAdapter adapter = new NotificationsListAdapter(this, notifications);
         notificationsList.setAdapter(adapter);

@@ -6,7 +6,6 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,14 +38,14 @@ public class NotificationsDetailsActivity extends BaseActivity {
 
         application = (AutohofeApplication) getApplication();
 
-        ImageView backButton = (ImageView) findViewById(R.id.goBackButton);
+        ImageView backButton = findViewById(R.id.goBackButton);
         backButton.setOnClickListener(v -> finish());
         enlargeClickArea(backButton);
 
-        notificationDetailsImage = (ImageView) findViewById(R.id.notificationDetailsImage);
-        notificationDetailsTitle = (TextView) findViewById(R.id.notificationDetailsTitle);
-        notificationDetailsLead = (TextView) findViewById(R.id.notificationDetailsLead);
-        notificationDetailsText = (TextView) findViewById(R.id.notificationDetailsText);
+        notificationDetailsImage = findViewById(R.id.notificationDetailsImage);
+        notificationDetailsTitle = findViewById(R.id.notificationDetailsTitle);
+        notificationDetailsLead = findViewById(R.id.notificationDetailsLead);
+        notificationDetailsText = findViewById(R.id.notificationDetailsText);
         // Must run after the views above are looked up, because the swipe listeners are attached
         // to them.
         setUpOnSwipeListener();
@@ -69,10 +68,10 @@ public class NotificationsDetailsActivity extends BaseActivity {
     }
 
     private void setUpButtons() {
-        left = (ImageButton) findViewById(R.id.notificationDetailsButtonLeft);
+        left = findViewById(R.id.notificationDetailsButtonLeft);
         left.setOnClickListener(v -> swipeLeft());
         enlargeClickArea(left);
-        right = (ImageButton) findViewById(R.id.notificationDetailsButtonRight);
+        right = findViewById(R.id.notificationDetailsButtonRight);
         right.setOnClickListener(v -> swipeRight());
         enlargeClickArea(right);
     }
@@ -110,7 +109,7 @@ public class NotificationsDetailsActivity extends BaseActivity {
                 NotificationsDetailsActivity.this.swipeLeft();
             }
         });
-        ((ScrollView) findViewById(R.id.sv_detailsText)).setOnTouchListener(new OnSwipeTouchListener(this) {
+        findViewById(R.id.sv_detailsText).setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 NotificationsDetailsActivity.this.swipeRight();
