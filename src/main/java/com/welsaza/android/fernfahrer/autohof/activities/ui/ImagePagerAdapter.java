@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.welsaza.android.fernfahrer.autohof.ImagesFullSizeActivity;
 import com.welsaza.android.fernfahrer.autohof.R;
@@ -68,7 +67,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         });
 
         // Add the page view to the ViewPager
-        ((ViewPager) container).addView(itemView, 0);
+        container.addView(itemView, 0);
 
         return itemView;
     }
@@ -76,6 +75,6 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the page view from the ViewPager
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }
