@@ -176,7 +176,7 @@ public class NotificationsDetailsActivity extends BaseActivity {
         Long longExtra = 0l;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            longExtra = extras.getLong("notificationId");
+            longExtra = extras.getLong(Constants.NOTIFICATION_ID);
         }
         notifications = application.getRepository().getNotifications();
         displayDetails(notifications, longExtra);
