@@ -333,7 +333,7 @@ public class DetailsActivity extends BaseActivity {
 
                     // Re-posts itself with no stop condition until onDestroy removes it from the
                     // handler.
-                    handler.postDelayed(this, 5000 /*delay*/);
+                    handler.postDelayed(this, Constants.IMAGE_ROTATION_DELAY_MS);
                 }
             };
 
@@ -341,7 +341,7 @@ public class DetailsActivity extends BaseActivity {
             // first advance happens after 5 seconds, so the first image is shown for as long as
             // the others.
             handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 5000 /*delay*/);
+            handler.postDelayed(runnable, Constants.IMAGE_ROTATION_DELAY_MS);
         }
     }
 
