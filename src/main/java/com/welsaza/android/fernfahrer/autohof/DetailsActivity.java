@@ -545,7 +545,7 @@ public class DetailsActivity extends BaseActivity {
             // throttleFirst drops further taps for one second after the first, so a quick double
             // tap opens one dialog, not two.
             mCompositeDisposableRxView.add(RxView.clicks(infoImageButton)
-                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                     .subscribe(unit -> {
                         mRatingDialog =  new RatingDialog(DetailsActivity.this);
                         // The set is copied into a new list each time the dialog opens. The rows

@@ -50,7 +50,7 @@ public class MyRatingsActivity extends BaseActivity {
         // Clicks are handled twice: the plain listener and this throttled stream both call
         // finish(), and the throttle drops any further clicks within 1000 ms of the first.
         mCompositeDisposable.add(RxView.clicks(backButton)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> finish()));
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS).subscribe(unit -> finish()));
         enlargeClickArea(backButton);
 
         mProgressBar = findViewById(R.id.pb_loading);
