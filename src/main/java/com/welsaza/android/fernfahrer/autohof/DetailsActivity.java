@@ -528,12 +528,12 @@ public class DetailsActivity extends BaseActivity {
         if ((pointOfInterest.getCurrentRating() != null) && (ratingHashSet.size() > 0)) {
             // The first row with a matching category id takes the value, then the inner loop
             // stops. Entries with no matching row are ignored.
-            for (PoiUserRating poiUserRating2 : pointOfInterest.getCurrentRating()) {
+            for (PoiUserRating loadedRating : pointOfInterest.getCurrentRating()) {
                 for (PoiUserRating poiUserRating : ratingHashSet) {
                     // == on the ids compares values if they are primitive. If the getters return
                     // boxed Long, only small cached values compare equal.
-                    if (poiUserRating.getRatingCategoryId() == poiUserRating2.getRatingCategoryId()) {
-                        poiUserRating.setValue(poiUserRating2.getValue());
+                    if (poiUserRating.getRatingCategoryId() == loadedRating.getRatingCategoryId()) {
+                        poiUserRating.setValue(loadedRating.getValue());
                         break;
                     }
                 }
