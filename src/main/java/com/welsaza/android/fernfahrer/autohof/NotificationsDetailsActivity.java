@@ -173,13 +173,13 @@ public class NotificationsDetailsActivity extends BaseActivity {
     private void readNotification() {
         // If there are no extras, the id stays 0; if no notification has that id, the first one is
         // shown.
-        Long longExtra = 0l;
+        Long notificationId = 0L;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            longExtra = extras.getLong(Constants.NOTIFICATION_ID);
+            notificationId = extras.getLong(Constants.NOTIFICATION_ID);
         }
         notifications = application.getRepository().getNotifications();
-        displayDetails(notifications, longExtra);
+        displayDetails(notifications, notificationId);
     }
 
     private void displayDetails(List<Notification> notifications, Long notificationId) {
