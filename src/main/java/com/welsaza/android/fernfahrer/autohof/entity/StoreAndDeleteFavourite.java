@@ -6,7 +6,7 @@ package com.welsaza.android.fernfahrer.autohof.entity;
 public class StoreAndDeleteFavourite {
     public long pointOfInterest;
 
-    public StoreAndDeleteFavourite(long poitem) {
-        pointOfInterest = poitem;
+    public StoreAndDeleteFavourite(long pointOfInterestId) {
+        pointOfInterest = pointOfInterestId;
     }
 }
