@@ -150,8 +150,6 @@ public class DetailsActivity extends BaseActivity {
 
     // Get the ID of the point of interest from the starting intent
     private void readPoiId() {
-        final DetailsActivity activity = this;
-
         Bundle extras = getIntent().getExtras();
 
         // Boxed so that an intent without extras passes null as the id to the service.
@@ -169,7 +167,7 @@ public class DetailsActivity extends BaseActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                activity::displayDetails, // onSuccess
+                                this::displayDetails, // onSuccess
                                 throwable -> {
                                     // On any failure the spinner is hidden and the details layout
                                     // stays hidden, leaving only the toast.
