@@ -150,8 +150,6 @@ public class DetailsActivity extends BaseActivity {
 
     // Get the ID of the point of interest from the starting intent
     private void readPoiId() {
-        final DetailsActivity activity = this;
-
         Bundle extras = getIntent().getExtras();
 
         // Boxed so that an intent without extras passes null as the id to the service.
@@ -160,7 +158,7 @@ public class DetailsActivity extends BaseActivity {
         if (extras != null) {
             // getLong returns 0 when the key is missing from a non-null bundle, so that case
             // requests id 0, not null.
-            poiId = extras.getLong("poi id");
+            poiId = extras.getLong(Constants.POI_ID);
         }
 
         mCompositeDisposableNetworking.add(
@@ -169,7 +167,7 @@ public class DetailsActivity extends BaseActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                activity::displayDetails, // onSuccess
+                                this::displayDetails, // onSuccess
                                 throwable -> {
                                     // On any failure the spinner is hidden and the details layout
                                     // stays hidden, leaving only the toast.
@@ -333,7 +331,7 @@ public class DetailsActivity extends BaseActivity {
 
                     // Re-posts itself with no stop condition until onDestroy removes it from the
                     // handler.
-                    handler.postDelayed(this, 5000 /*delay*/);
+                    handler.postDelayed(this, Constants.IMAGE_ROTATION_DELAY_MS);
                 }
             };
 
@@ -341,7 +339,7 @@ public class DetailsActivity extends BaseActivity {
             // first advance happens after 5 seconds, so the first image is shown for as long as
             // the others.
             handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 5000 /*delay*/);
+            handler.postDelayed(runnable, Constants.IMAGE_ROTATION_DELAY_MS);
         }
     }
 
@@ -528,12 +526,12 @@ public class DetailsActivity extends BaseActivity {
         if ((pointOfInterest.getCurrentRating() != null) && (ratingHashSet.size() > 0)) {
             // The first row with a matching category id takes the value, then the inner loop
             // stops. Entries with no matching row are ignored.
-            for (PoiUserRating poiUserRating2 : pointOfInterest.getCurrentRating()) {
+            for (PoiUserRating loadedRating : pointOfInterest.getCurrentRating()) {
                 for (PoiUserRating poiUserRating : ratingHashSet) {
                     // == on the ids compares values if they are primitive. If the getters return
                     // boxed Long, only small cached values compare equal.
-                    if (poiUserRating.getRatingCategoryId() == poiUserRating2.getRatingCategoryId()) {
-                        poiUserRating.setValue(poiUserRating2.getValue());
+                    if (poiUserRating.getRatingCategoryId() == loadedRating.getRatingCategoryId()) {
+                        poiUserRating.setValue(loadedRating.getValue());
                         break;
                     }
                 }
@@ -545,7 +543,7 @@ public class DetailsActivity extends BaseActivity {
             // throttleFirst drops further taps for one second after the first, so a quick double
             // tap opens one dialog, not two.
             mCompositeDisposableRxView.add(RxView.clicks(infoImageButton)
-                    .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                     .subscribe(unit -> {
                         mRatingDialog =  new RatingDialog(DetailsActivity.this);
                         // The set is copied into a new list each time the dialog opens. The rows

@@ -25,18 +25,18 @@ public class NotificationsActivity extends BaseActivity {
 
         application = (AutohofeApplication) getApplication();
 
-        ImageView backButton = (ImageView) findViewById(R.id.goBackButton);
+        ImageView backButton = findViewById(R.id.goBackButton);
         backButton.setOnClickListener(v -> finish());
         enlargeClickArea(backButton);
 
         // log event impression_banner
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent("impression_banner", null);
+        mFirebaseAnalytics.logEvent(Constants.ANALYTICS_EVENT_IMPRESSION_BANNER, null);
 
         ImageView koegel = findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
             goToKoegelUrl();
-            FirebaseAnalytics.getInstance(this).logEvent("tap_ad", Constants.getKoegelBundle());
+            FirebaseAnalytics.getInstance(this).logEvent(Constants.ANALYTICS_EVENT_TAP_AD, Constants.getKoegelBundle());
         });
 
         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("notifications_open", null);
@@ -53,7 +53,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void setUpNotificationsAdapter() {
-        ListView notificationsList = (ListView) this.findViewById(R.id.notifications_list);
+        ListView notificationsList = this.findViewById(R.id.notifications_list);
         List<Notification> notifications = application.getRepository().getNotifications();
         NotificationsListAdapter adapter = new NotificationsListAdapter(this, notifications);
         notificationsList.setAdapter(adapter);
@@ -66,7 +66,7 @@ public class NotificationsActivity extends BaseActivity {
     public void goToDetails(Notification notification) {
         Intent intent = new Intent(NotificationsActivity.this, NotificationsDetailsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putLong("notificationId", notification.getId());
+        bundle.putLong(Constants.NOTIFICATION_ID, notification.getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -6,7 +6,6 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,14 +38,14 @@ public class NotificationsDetailsActivity extends BaseActivity {
 
         application = (AutohofeApplication) getApplication();
 
-        ImageView backButton = (ImageView) findViewById(R.id.goBackButton);
+        ImageView backButton = findViewById(R.id.goBackButton);
         backButton.setOnClickListener(v -> finish());
         enlargeClickArea(backButton);
 
-        notificationDetailsImage = (ImageView) findViewById(R.id.notificationDetailsImage);
-        notificationDetailsTitle = (TextView) findViewById(R.id.notificationDetailsTitle);
-        notificationDetailsLead = (TextView) findViewById(R.id.notificationDetailsLead);
-        notificationDetailsText = (TextView) findViewById(R.id.notificationDetailsText);
+        notificationDetailsImage = findViewById(R.id.notificationDetailsImage);
+        notificationDetailsTitle = findViewById(R.id.notificationDetailsTitle);
+        notificationDetailsLead = findViewById(R.id.notificationDetailsLead);
+        notificationDetailsText = findViewById(R.id.notificationDetailsText);
         // Must run after the views above are looked up, because the swipe listeners are attached
         // to them.
         setUpOnSwipeListener();
@@ -54,12 +53,12 @@ public class NotificationsDetailsActivity extends BaseActivity {
 
         // log event impression_banner
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent("impression_banner", null);
+        mFirebaseAnalytics.logEvent(Constants.ANALYTICS_EVENT_IMPRESSION_BANNER, null);
 
         ImageView koegel = findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
             goToKoegelUrl();
-            FirebaseAnalytics.getInstance(this).logEvent("tap_ad", Constants.getKoegelBundle());
+            FirebaseAnalytics.getInstance(this).logEvent(Constants.ANALYTICS_EVENT_TAP_AD, Constants.getKoegelBundle());
         });
 
         // Runs after setUpButtons, because displayDetails updates the left and right buttons.
@@ -69,10 +68,10 @@ public class NotificationsDetailsActivity extends BaseActivity {
     }
 
     private void setUpButtons() {
-        left = (ImageButton) findViewById(R.id.notificationDetailsButtonLeft);
+        left = findViewById(R.id.notificationDetailsButtonLeft);
         left.setOnClickListener(v -> swipeLeft());
         enlargeClickArea(left);
-        right = (ImageButton) findViewById(R.id.notificationDetailsButtonRight);
+        right = findViewById(R.id.notificationDetailsButtonRight);
         right.setOnClickListener(v -> swipeRight());
         enlargeClickArea(right);
     }
@@ -110,7 +109,7 @@ public class NotificationsDetailsActivity extends BaseActivity {
                 NotificationsDetailsActivity.this.swipeLeft();
             }
         });
-        ((ScrollView) findViewById(R.id.sv_detailsText)).setOnTouchListener(new OnSwipeTouchListener(this) {
+        findViewById(R.id.sv_detailsText).setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 NotificationsDetailsActivity.this.swipeRight();
@@ -174,13 +173,13 @@ public class NotificationsDetailsActivity extends BaseActivity {
     private void readNotification() {
         // If there are no extras, the id stays 0; if no notification has that id, the first one is
         // shown.
-        Long longExtra = 0l;
+        Long notificationId = 0L;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            longExtra = extras.getLong("notificationId");
+            notificationId = extras.getLong(Constants.NOTIFICATION_ID);
         }
         notifications = application.getRepository().getNotifications();
-        displayDetails(notifications, longExtra);
+        displayDetails(notifications, notificationId);
     }
 
     private void displayDetails(List<Notification> notifications, Long notificationId) {

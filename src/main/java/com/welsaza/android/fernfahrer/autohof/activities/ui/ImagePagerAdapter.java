@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
+import com.welsaza.android.fernfahrer.autohof.Constants;
 import com.welsaza.android.fernfahrer.autohof.ImagesFullSizeActivity;
 import com.welsaza.android.fernfahrer.autohof.R;
 import com.squareup.picasso.Picasso;
@@ -62,13 +62,13 @@ public class ImagePagerAdapter extends PagerAdapter {
             Intent intent = new Intent(context, ImagesFullSizeActivity.class);
             // Passes the tapped page index and the whole list, including the placeholder when it
             // is the only image.
-            intent.putExtra("extra_position", position);
-            intent.putStringArrayListExtra("extra_list", images);
+            intent.putExtra(Constants.EXTRA_POSITION, position);
+            intent.putStringArrayListExtra(Constants.EXTRA_LIST, images);
             context.startActivity(intent);
         });
 
         // Add the page view to the ViewPager
-        ((ViewPager) container).addView(itemView, 0);
+        container.addView(itemView, 0);
 
         return itemView;
     }
@@ -76,6 +76,6 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the page view from the ViewPager
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }
