@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity{
         // throttleFirst drops further taps within one second, so a double tap opens only one
         // screen.
         mCompositeDisposable.add(RxView.clicks(goToForgottenPassword)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((click) -> {
                     Intent intent = new Intent(LoginActivity.this, ForgottenPasswordActivity.class);
                     startActivity(intent);

@@ -63,7 +63,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 
         Button loginBtn = findViewById(R.id.login_btn);
         mCompositeDisposable.add(RxView.clicks(loginBtn)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((click) -> {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
@@ -72,7 +72,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 
         Button registrationBtn = findViewById(R.id.registration_btn);
         mCompositeDisposable.add(RxView.clicks(registrationBtn)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((click) -> {
                     ((AutohofeApplication) getApplication()).mRegisterUser = new RegisterUser();
                     Intent intent = new Intent(this, RegistrationNameActivity.class);

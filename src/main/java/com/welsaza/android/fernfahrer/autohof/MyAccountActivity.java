@@ -81,7 +81,7 @@ public class MyAccountActivity extends BaseActivity {
 
         // The throttled subscription is what handles back taps from now on.
         mCompositeDisposable.add(RxView.clicks(goBackButton)
-                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe((clickedView) -> {
                     finish();
                 }));

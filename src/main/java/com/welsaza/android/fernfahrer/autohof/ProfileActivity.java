@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
         // throttleFirst lets the first click in each 1000 ms window through and drops the rest, so
         // a double tap does not act twice.
         mCompositeDisposable.add(RxView.clicks(goBackButton)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> finish()));
         enlargeClickArea(goBackButton);
 
@@ -137,19 +137,19 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
         }
 
         mCompositeDisposable.add(RxView.clicks(mUploadCoverImage)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> showPictureDialog(mUploadCoverImage)));
         mCompositeDisposable.add(RxView.clicks(mUploadProfileImage)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> showPictureDialog(mUploadProfileImage)));
         mCompositeDisposable.add(RxView.clicks(myFavourites)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> startActivity(new Intent(this, MyFavouritesActivity.class))));
         mCompositeDisposable.add(RxView.clicks(myRatings)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> startActivity(new Intent(this, MyRatingsActivity.class))));
         mCompositeDisposable.add(RxView.clicks(myAccounts)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> startActivity(new Intent(this, MyAccountActivity.class))));
     }
 

@@ -51,7 +51,7 @@ public class RegistrationNameActivity extends BaseActivity {
         FloatingActionButton next = findViewById(R.id.fab_next);
         // throttleFirst ignores repeat taps within 1000 ms, so the next step is not started twice.
         mCompositeDisposable.add(RxView.clicks(next)
-                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(Constants.CLICK_WINDOW_DURATION_1000, TimeUnit.MILLISECONDS)
                 .subscribe(click -> {
                     // Names are saved only when moving forward; empty fields are stored as empty
                     // strings.
