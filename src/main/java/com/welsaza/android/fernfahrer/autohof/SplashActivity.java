@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.set(
                 2019,
-                0,
+                Calendar.JANUARY,
                 1);
         Date attributesUpdated = repository.getLastAttributesUpdateDate();
         String attrDate = attributesUpdated == null
