@@ -138,7 +138,7 @@ public class AutohofeApplication extends Application {
         if (preferences != null) {
             return preferences.getString("locale", LOCALE_EN);
         } else {
-            return "en";
+            return LOCALE_EN;
         }
     }
 
