@@ -36,7 +36,7 @@ public class SettingsActivity extends BaseActivity {
                 .replace(R.id.settings, SettingsFragment.newInstance())
                 .commit();
 
-        toast();
+        clearResetLocaleIfNotificationsReset();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    private void toast() {
+    private void clearResetLocaleIfNotificationsReset() {
         if (application.getResetNotifications()) {
             resetLocale = false;
         }
@@ -89,8 +89,8 @@ public class SettingsActivity extends BaseActivity {
             ListPreference localePreference = findPreference("locale");
             if (preference != null) {
                 preference.setOnPreferenceChangeListener((preference1, newValue) -> {
-                    boolean locale = (boolean) newValue;
-                    mAutohofeApplication.setReceiveNotifications(locale);
+                    boolean receiveNotifications = (boolean) newValue;
+                    mAutohofeApplication.setReceiveNotifications(receiveNotifications);
                     return true;
                 });
             }
