@@ -31,13 +31,13 @@ public class RegistrationNameActivity extends BaseActivity {
         final EditText firstName = findViewById(R.id.et_first_name);
         final EditText lastName = findViewById(R.id.et_last_name);
 
-        AutohofeApplication context = (AutohofeApplication) getApplication();
+        AutohofeApplication application = (AutohofeApplication) getApplication();
         // Creates the shared registration state on first entry, so the later steps can always
         // write to it.
-        RegisterUser registerUser = (context).mRegisterUser;
+        RegisterUser registerUser = application.mRegisterUser;
         if (registerUser == null) {
             registerUser = new RegisterUser();
-            context.mRegisterUser = registerUser;
+            application.mRegisterUser = registerUser;
         }
 
         // make sure EditText fields are filled with data if the user is traveling back
@@ -55,8 +55,8 @@ public class RegistrationNameActivity extends BaseActivity {
                 .subscribe(click -> {
                     // Names are saved only when moving forward; empty fields are stored as empty
                     // strings.
-                    context.mRegisterUser.firstName = firstName.getText().toString();
-                    context.mRegisterUser.lastName = lastName.getText().toString();
+                    application.mRegisterUser.firstName = firstName.getText().toString();
+                    application.mRegisterUser.lastName = lastName.getText().toString();
 
                     startActivity(new Intent(RegistrationNameActivity.this, RegistrationEmailActivity.class));
                     finish();
