@@ -61,11 +61,11 @@ public class RegistrationEmailActivity extends BaseActivity {
         // The Gson built here is not kept or used.
         new GsonBuilder().serializeNulls().create();
 
-        FloatingActionButton sendRegistrationButton = findViewById(R.id.fab_next);
-        sendRegistrationButton.setOnClickListener(v -> {
+        FloatingActionButton nextButton = findViewById(R.id.fab_next);
+        nextButton.setOnClickListener(v -> {
             // The button stays disabled while the request runs. Only the error handler enables it
             // again, because success and navigation both happen there.
-            sendRegistrationButton.setEnabled(false);
+            nextButton.setEnabled(false);
             // Only the email is sent for validation, in a fresh object rather than the shared
             // registration state.
             RegisterUser registerUser = new RegisterUser();
@@ -95,7 +95,7 @@ public class RegistrationEmailActivity extends BaseActivity {
                                             (dialog, id) -> dialog.dismiss());
                                     builder.create().show();
                                 }
-                                sendRegistrationButton.setEnabled(true);
+                                nextButton.setEnabled(true);
                             }));
         });
 
