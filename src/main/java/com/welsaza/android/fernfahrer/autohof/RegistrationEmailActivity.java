@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.GsonBuilder;
 import com.welsaza.android.fernfahrer.autohof.authentication.RegisterUser;
 import com.welsaza.android.fernfahrer.autohof.network.AutohofeRestClient;
 
@@ -57,9 +56,6 @@ public class RegistrationEmailActivity extends BaseActivity {
         if (mApplication.mRegisterUser.email != null) {
             mEmail.setText(mApplication.mRegisterUser.email);
         }
-
-        // The Gson built here is not kept or used.
-        new GsonBuilder().serializeNulls().create();
 
         FloatingActionButton nextButton = findViewById(R.id.fab_next);
         nextButton.setOnClickListener(v -> {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.GsonBuilder;
 import com.welsaza.android.fernfahrer.autohof.authentication.RegisterUser;
 import com.welsaza.android.fernfahrer.autohof.network.AutohofeRestClient;
 
@@ -52,8 +51,6 @@ public class RegistrationUsernameActivity extends BaseActivity {
         if (mApplication.mRegisterUser.username != null) {
             mUsername.setText(mApplication.mRegisterUser.username);
         }
-
-        new GsonBuilder().serializeNulls().create();
 
         final ProgressBar loadingBar = findViewById(R.id.pb_loading);
         loadingBar.getIndeterminateDrawable()
