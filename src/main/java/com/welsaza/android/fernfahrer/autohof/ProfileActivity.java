@@ -400,10 +400,8 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         // URI represents the location of the data (URI = Uniform Resource Identifier)
-        Uri selectedImage = selectedImageURI;
-
-        if (selectedImage != null) {
-            Cursor cursor = getContentResolver().query(selectedImage,
+        if (selectedImageURI != null) {
+            Cursor cursor = getContentResolver().query(selectedImageURI,
                     filePathColumn, null, null, null);
 
             if (cursor != null) {
