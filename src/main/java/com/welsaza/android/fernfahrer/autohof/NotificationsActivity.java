@@ -31,12 +31,12 @@ public class NotificationsActivity extends BaseActivity {
 
         // log event impression_banner
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent(Constants.ANALYTICS_EVENT_IMPRESSION_BANNER, null);
+        mFirebaseAnalytics.logEvent("impression_banner", null);
 
         ImageView koegel = findViewById(R.id.iv_koegel);
         koegel.setOnClickListener(v -> {
             goToKoegelUrl();
-            FirebaseAnalytics.getInstance(this).logEvent(Constants.ANALYTICS_EVENT_TAP_AD, Constants.getKoegelBundle());
+            FirebaseAnalytics.getInstance(this).logEvent("tap_ad", Constants.getKoegelBundle());
         });
 
         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("notifications_open", null);
