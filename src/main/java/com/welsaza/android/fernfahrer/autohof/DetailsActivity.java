@@ -158,7 +158,7 @@ public class DetailsActivity extends BaseActivity {
         if (extras != null) {
             // getLong returns 0 when the key is missing from a non-null bundle, so that case
             // requests id 0, not null.
-            poiId = extras.getLong(Constants.POI_ID);
+            poiId = extras.getLong("poi id");
         }
 
         mCompositeDisposableNetworking.add(

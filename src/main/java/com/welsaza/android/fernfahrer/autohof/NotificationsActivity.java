@@ -66,7 +66,7 @@ public class NotificationsActivity extends BaseActivity {
     public void goToDetails(Notification notification) {
         Intent intent = new Intent(NotificationsActivity.this, NotificationsDetailsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putLong(Constants.NOTIFICATION_ID, notification.getId());
+        bundle.putLong("notificationId", notification.getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

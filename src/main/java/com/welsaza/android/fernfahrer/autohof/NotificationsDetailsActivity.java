@@ -176,7 +176,7 @@ public class NotificationsDetailsActivity extends BaseActivity {
         Long notificationId = 0L;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            notificationId = extras.getLong(Constants.NOTIFICATION_ID);
+            notificationId = extras.getLong("notificationId");
         }
         notifications = application.getRepository().getNotifications();
         displayDetails(notifications, notificationId);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welsaza.android.fernfahrer.autohof.Constants;
 import com.welsaza.android.fernfahrer.autohof.DetailsActivity;
 import com.welsaza.android.fernfahrer.autohof.R;
 import com.welsaza.android.fernfahrer.autohof.entity.PointOfInterest;
@@ -86,7 +85,7 @@ public class MyRatingsAndFavouritesAdapter extends RecyclerView.Adapter<MyRating
                 Intent intent = new Intent(mContext, DetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // DetailsActivity must read the id under this exact key.
-                bundle.putLong(Constants.POI_ID, mPointOfInterests.get(getAdapterPosition()).getId());
+                bundle.putLong("poi id", mPointOfInterests.get(getAdapterPosition()).getId());
                 intent.putExtras(bundle);
                 // From a non-activity context this start needs a new-task flag, which is not set
                 // here.

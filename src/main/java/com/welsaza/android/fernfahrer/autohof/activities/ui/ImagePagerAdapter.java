@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.welsaza.android.fernfahrer.autohof.Constants;
 import com.welsaza.android.fernfahrer.autohof.ImagesFullSizeActivity;
 import com.welsaza.android.fernfahrer.autohof.R;
 import com.squareup.picasso.Picasso;
@@ -62,8 +61,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             Intent intent = new Intent(context, ImagesFullSizeActivity.class);
             // Passes the tapped page index and the whole list, including the placeholder when it
             // is the only image.
-            intent.putExtra(Constants.EXTRA_POSITION, position);
-            intent.putStringArrayListExtra(Constants.EXTRA_LIST, images);
+            intent.putExtra("extra_position", position);
+            intent.putStringArrayListExtra("extra_list", images);
             context.startActivity(intent);
         });
 
