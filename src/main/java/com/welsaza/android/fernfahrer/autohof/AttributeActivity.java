@@ -24,7 +24,7 @@ import java.util.List;
 
 public class AttributeActivity extends BaseActivity {
 
-    private ArrayList<Integer> mIntegerArrayListExtra;
+    private ArrayList<Integer> mPreselectedIds;
     private AutohofeApplication application;
     private ListView lvAttributes;
     private AttributesListAdapter lvAdapter;
@@ -37,7 +37,7 @@ public class AttributeActivity extends BaseActivity {
 
         // May be null when the caller passes no ids; setUpAttributesAdapter then leaves every
         // attribute unselected.
-        mIntegerArrayListExtra = getIntent().getIntegerArrayListExtra("ATTRIBUTE IDS");
+        mPreselectedIds = getIntent().getIntegerArrayListExtra("ATTRIBUTE IDS");
 
         setUpAttributesAdapter();
         setUpButtons();
@@ -76,9 +76,9 @@ public class AttributeActivity extends BaseActivity {
             // on flags the returned objects already hold. Example: ids [3, 7] select exactly
             // attributes 3 and 7.
             a.setSelected(false);
-            if (mIntegerArrayListExtra != null) {
-                if (mIntegerArrayListExtra.size() > 0) {
-                    for (Integer id : mIntegerArrayListExtra) {
+            if (mPreselectedIds != null) {
+                if (mPreselectedIds.size() > 0) {
+                    for (Integer id : mPreselectedIds) {
                         if (a.getId() == id) {
                             a.setSelected(true);
                             break;

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class CategoriesActivity extends BaseActivity {
 
-    private ArrayList<Integer> mIntegerArrayListExtra;
+    private ArrayList<Integer> mPreselectedIds;
     private AutohofeApplication application;
     private CategoriesExpandableListAdapter elvAdapter;
 
@@ -32,7 +32,7 @@ public class CategoriesActivity extends BaseActivity {
         setContentView(R.layout.activity_filter);
         application = (AutohofeApplication) getApplication();
 
-        mIntegerArrayListExtra = getIntent().getIntegerArrayListExtra("CATEGORY IDS");
+        mPreselectedIds = getIntent().getIntegerArrayListExtra("CATEGORY IDS");
 
         setUpCategoriesAdapter();
         setUpButtons();
@@ -91,10 +91,10 @@ public class CategoriesActivity extends BaseActivity {
             }
         }
 
-        if (mIntegerArrayListExtra != null) {
-            if (mIntegerArrayListExtra.size() > 0) {
+        if (mPreselectedIds != null) {
+            if (mPreselectedIds.size() > 0) {
                 for (PointOfInterestCategory category : items) {
-                    for (Integer id : mIntegerArrayListExtra) {
+                    for (Integer id : mPreselectedIds) {
                         // A match on a parent also selects all its children; a match on a child
                         // selects only that child. Example: ids [2], where category 2 has children
                         // 5 and 6, select 2, 5 and 6. This loop only ever sets flags to true.

@@ -33,7 +33,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Second step of registration: collects the password, sends the whole RegisterUser built up by the
+ * Fourth step of registration: collects the password, sends the whole RegisterUser built up by the
  * earlier screens, and on success moves on to the thank-you screen.
  */
 public class RegistrationPasswordActivity extends BaseActivity {

@@ -21,7 +21,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * First registration step: checks the username with the server before moving on to the password
+ * Third registration step: checks the username with the server before moving on to the password
  * screen.
  */
 public class RegistrationUsernameActivity extends BaseActivity {
