@@ -80,8 +80,8 @@ public class Constants {
 
     /**
      * These are the result codes that screens such as HighwayActivity and
-     * GooglePlaceSearchActivity set. They differ from the platform's Activity.RESULT_OK (-1) and
-     * RESULT_CANCELED (0), so receivers must compare against these values.
+     * GooglePlaceSearchActivity set. RESULT_OK differs from the platform's Activity.RESULT_OK (-1)
+     * and RESULT_CANCELED (0), so receivers must compare against it.
      */
     public static final int RESULT_OK = 1;
     public static final int RESULT_MISSING = -1;
