@@ -135,7 +135,7 @@ public class LocationPickerActivity extends BaseActivity
                                         mLastKnownLocation != null
                                                 ? mLastKnownLocation.getLongitude()
                                                 : 0.0)
-                                , 16.0f);
+                                , Constants.CUSTOM_ZOOM);
                         // A tap before the map has loaded is dropped: onMapReady then centres on
                         // the device itself.
                         if (mMap != null) {

@@ -162,7 +162,7 @@ public class MapLocationPickerActivity extends BaseActivity
                                         mLastKnownLocation != null
                                                 ? mLastKnownLocation.getLongitude()
                                                 : 0.0)
-                                , 16.0f);
+                                , Constants.CUSTOM_ZOOM);
                         // A tap before the map has loaded is dropped: onMapReady then centres on
                         // the device itself.
                         if (mMap != null) {
