@@ -316,8 +316,6 @@ public class DetailsActivity extends BaseActivity {
     private void rotateSlider() {
         if (mImagesCount > 1) {
 
-            final Handler handler = mSliderHandler;
-
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -331,15 +329,15 @@ public class DetailsActivity extends BaseActivity {
 
                     // Re-posts itself with no stop condition until onDestroy removes it from the
                     // handler.
-                    handler.postDelayed(this, Constants.IMAGE_ROTATION_DELAY_MS);
+                    mSliderHandler.postDelayed(this, Constants.IMAGE_ROTATION_DELAY_MS);
                 }
             };
 
             // This removes nothing, because the runnable was just created and never posted. The
             // first advance happens after 5 seconds, so the first image is shown for as long as
             // the others.
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, Constants.IMAGE_ROTATION_DELAY_MS);
+            mSliderHandler.removeCallbacks(runnable);
+            mSliderHandler.postDelayed(runnable, Constants.IMAGE_ROTATION_DELAY_MS);
         }
     }
 
