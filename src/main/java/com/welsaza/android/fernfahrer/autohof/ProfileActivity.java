@@ -366,11 +366,7 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
                             Picasso.get().load(responseUserData.coverImage).into(mCoverImage);
                         },
                         // onError
-                        error -> {
-                            mUploadingPb.setVisibility(View.GONE);
-                            new AlertDialog.Builder(this).setMessage(R.string.general_caption_error)
-                                    .setPositiveButton(R.string.dialog_button_ok, null).show();
-                        }));
+                        error -> showUploadFailed()));
     }
 
     private void uploadProfileImage(File imageFile) {
@@ -384,11 +380,13 @@ public class ProfileActivity extends BaseActivity implements EasyPermissions.Per
                             Picasso.get().load(responseUserData.profilePicture).into(mProfileImage);
                         },
                         // onError
-                        error -> {
-                            mUploadingPb.setVisibility(View.GONE);
-                            new AlertDialog.Builder(this).setMessage(R.string.general_caption_error)
-                                    .setPositiveButton(R.string.dialog_button_ok, null).show();
-                        }));
+                        error -> showUploadFailed()));
+    }
+
+    private void showUploadFailed() {
+        mUploadingPb.setVisibility(View.GONE);
+        new AlertDialog.Builder(this).setMessage(R.string.general_caption_error)
+                .setPositiveButton(R.string.dialog_button_ok, null).show();
     }
 
     /**
